@@ -1,0 +1,237 @@
+package com.selrelor.app.life.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.NativeAdsManager;
+import com.selrelor.app.life.R;
+import com.selrelor.app.life.adapter.SiteJokesImagesAdapter;
+import com.selrelor.app.life.model.HDImage;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows image entries from one POST request in a two-column staggered grid, with native ads passed
+ * to the adapter and a banner ad in banner_container.
+ */
+public class SiteJokesImagesActivity extends AppCompatActivity implements NativeAdsManager.Listener {
+
+    private List<HDImage> messageList = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private SiteJokesImagesAdapter siteTrendDPAdapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ProgressBar progressBar;
+    private NativeAdsManager nativeAdsManager;
+
+    /**
+     * Blocking network call, so it must run off the main thread, as it does from HttpAsyncTask.
+     * Returns the whole body as one string, "Did not work!" when the entity has no content stream,
+     * or "" when any step throws. Neither of the last two parses as JSON.
+     */
+    public static String POST(String requestUrl) {
+
+        InputStream inputStream;
+        String result = "";
+        try {
+            HttpClient httpclient = new DefaultHttpClient();
+
+            SchemeRegistry registry = httpclient.getConnectionManager()
+                    .getSchemeRegistry();
+            // Maps https URLs to port 443 over SSL sockets for this client.
+            registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+
+            HttpPost httpPost = new HttpPost(requestUrl);
+            String json = setRequestParameter().toString();
+            httpPost.addHeader("Content-Type", "application/json");
+            httpPost.setEntity(new ByteArrayEntity(json.getBytes(StandardCharsets.UTF_8)));
+
+            HttpResponse httpResponse = httpclient.execute(httpPost);
+            inputStream = httpResponse.getEntity().getContent();
+
+            if (inputStream != null)
+                result = convertInputStreamToString(inputStream);
+            else
+                result = "Did not work!";
+
+            Log.e("result", result);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("InputStream", e.getLocalizedMessage());
+        }
+
+        return result;
+    }
+
+    /**
+     * readLine drops line breaks, so the body comes back as one line. That is harmless for JSON,
+     * where raw line breaks can only be whitespace. Decodes with the platform default charset,
+     * which is UTF-8 on Android.
+     */
+    private static String convertInputStreamToString(InputStream inputStream) throws IOException {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        String line;
+        StringBuilder result = new StringBuilder();
+        while ((line = bufferedReader.readLine()) != null)
+            result.append(line);
+
+        inputStream.close();
+        return result.toString();
+    }
+
+    private void loadBannerAd() {
+        AdView adView = new AdView(this, getString(R.string.facebook_banner_ad), AdSize.BANNER_HEIGHT_50);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
+        adContainer.addView(adView);
+        adView.loadAd();
+    }
+
+    /**
+     * Values are fixed, so every load and refresh posts the same body. categoryId is the only
+     * field that differs from SiteLifeImagesActivity, which posts to the same URL resource.
+     */
+    private static JSONObject setRequestParameter() throws JSONException {
+        JSONObject object = new JSONObject();
+        object.put("messageId", 0);
+        object.put("categoryId", 1);
+        object.put("language", "hi");
+        return object;
+    }
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.search_message_activity);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recycle);
+        progressBar = findViewById(R.id.progrss);
+
+        // Requests up to five native ads. The same manager is handed to each new adapter.
+        nativeAdsManager = new NativeAdsManager(this, getString(R.string.nativeAd), 5);
+        nativeAdsManager.loadAds();
+        nativeAdsManager.setListener(this);
+
+        loadBannerAd();
+
+        new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
+
+        // Clearing first makes the next response replace the listed entries instead of adding to
+        // them.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            messageList.clear();
+            new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
+        });
+
+    }
+
+
+    @Override
+    public void onAdsLoaded() {
+    }
+
+    @Override
+    public void onAdError(AdError adError) {
+
+    }
+
+    /**
+     * This inner class holds the activity and uses its views and list directly. The lint warning
+     * for that reference is suppressed.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
+
+        private final Context context;
+
+        HttpAsyncTask(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * Runs on a worker thread, keeping the network call off the main thread.
+         */
+        @Override
+        protected String doInBackground(String... urls) {
+
+            return POST(urls[0]);
+        }
+
+        /**
+         * Runs on the main thread, so views can be updated from here.
+         */
+        protected void onPostExecute(String result) {
+            parseResponse(result);
+        }
+
+        /**
+         * Any failure, including the "" or "Did not work!" results from POST, is caught and
+         * logged. No adapter is set and the progress bar keeps its visibility.
+         */
+        protected void parseResponse(String response) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                JSONArray data = jsonObject.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject status = data.getJSONObject(i);
+                    // A missing messageId or url throws and skips everything below, so entries
+                    // added so far stay in messageList without being shown.
+                    messageList.add(new HDImage(status.getInt("messageId"), status.getString("url")));
+                }
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                // Drops views cached for the previous adapter, since a new layout manager and
+                // adapter are installed on every load.
+                recyclerView.getRecycledViewPool().clear();
+                StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                recyclerView.setLayoutManager(mLayoutManager);
+                DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteJokesImagesActivity.this, DividerItemDecoration.VERTICAL);
+                recyclerView.addItemDecoration(mDividerItemDecoration);
+                siteTrendDPAdapter = new SiteJokesImagesAdapter(context, messageList, nativeAdsManager);
+                recyclerView.setAdapter(siteTrendDPAdapter);
+
+                progressBar.setVisibility(View.GONE);
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+}
