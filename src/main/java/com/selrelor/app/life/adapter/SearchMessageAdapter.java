@@ -205,29 +205,29 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         final String shareText = status.getMessageText() + "\n\n" + "\n\n" + " \u092f\u0939\u0940 \u0924\u094b \u0939\u0948 \u091c\u093f\u0902\u0926\u0917\u0940 - https://tinyurl.com/y97npv89";
         // Listeners are set again on every bind so a recycled row acts on its current status, not
         // the one it first showed.
-        holder.btnWhatsApp.setOnClickListener(new View.OnClickListener() {
+        holder.likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTextMessage = new ShareTextMessage(context, shareText, 'W');
                 shareTextMessage.share();
             }
         });
-        holder.btnShare.setOnClickListener(view -> {
+        holder.shareButton.setOnClickListener(view -> {
             shareTextMessage = new ShareTextMessage(context, shareText, 'A');
             shareTextMessage.share();
         });
-        holder.btnCopy.setOnClickListener(view -> {
+        holder.copyButton.setOnClickListener(view -> {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", shareText);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(context, "Message Copied", Toast.LENGTH_LONG).show();
 
         });
-        holder.btnFacebook.setOnClickListener(view -> {
+        holder.facebookButton.setOnClickListener(view -> {
             shareTextMessage = new ShareTextMessage(context, shareText, 'F');
             shareTextMessage.share();
         });
-        holder.btnMessenger.setOnClickListener(view -> {
+        holder.facebookMsgButton.setOnClickListener(view -> {
             shareTextMessage = new ShareTextMessage(context, shareText, 'M');
             shareTextMessage.share();
         });
@@ -256,7 +256,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
         TextViewHolder viewHolder = (TextViewHolder) holder;
         HindiStatus hindiStatus = statusList.get(position);
-        addMessageToView(hindiStatus, viewHolder.tvTitle, viewHolder.tvMessage, viewHolder.tvTime);
+        addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
         share(hindiStatus, viewHolder);
         // This fires each time the last status row is bound, including when scrolling back to it.
         if (position == statusList.size() - 1) {

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.selrelor.app.life.R;
-import com.selrelor.app.life.adapter.RecycleVideoAdapter;
+import com.selrelor.app.life.adapter.SimpleVideoAdapter;
 import com.selrelor.app.life.model.Video;
 
 import java.io.BufferedReader;
@@ -198,7 +198,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
                     recyclerView.addItemDecoration(dividerItemDecoration);
-                    RecycleVideoAdapter adapter = new RecycleVideoAdapter(context,
+                    SimpleVideoAdapter adapter = new SimpleVideoAdapter(context,
                             mVideosList, 1, getNativeAdManager());
                     recyclerView.setAdapter(adapter);
                     progressDialog.dismiss();

@@ -1,0 +1,7 @@
+// Replacement for PRDownloader (not served): only the members the app calls. It really downloads
+// the URL into dir/fileName off the main thread and reports to the listeners on the main thread.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network ad service (not rebuilt here): only the members
+// the app calls; it never fills, so no ad is ever loaded or shown.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A plain, empty view. */
+public class AdOptionsView extends View {
+    public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout nativeAdLayout) {
+        super(context);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network ad service (not rebuilt here): only the members
+// the app calls; it never fills, so no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}

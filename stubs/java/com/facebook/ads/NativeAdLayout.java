@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network ad service (not rebuilt here): only the members
+// the app calls; it never fills, so no ad is ever loaded or shown.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/** A plain LinearLayout. */
+public class NativeAdLayout extends LinearLayout {
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

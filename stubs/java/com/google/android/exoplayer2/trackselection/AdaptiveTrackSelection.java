@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2.8 (no served version has the API the app calls): only the members the
+// app calls; it plays nothing.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public class AdaptiveTrackSelection {
+    public static class Factory implements TrackSelection.Factory {
+        public Factory(BandwidthMeter bandwidthMeter) {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.8 (no served version has the API the app calls): only the members the
+// app calls; it plays nothing.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent, TransferListener<? super DataSource> listener) {
+    }
+}
