@@ -26,6 +26,8 @@ import org.json.JSONObject;
 public class ContentServer {
     /** Items per answer of every paged endpoint. */
     public static final int PAGE = 5;
+    /** The couplepic feed holds the first this many of the pictures that site_trend_dp pages over. */
+    static final int COUPLEPIC_POSTS = 13;
     private static final Path ROOT = Paths.get(System.getProperty("user.dir"), "stubs");
     private static HttpServer server;
 
@@ -57,6 +59,14 @@ public class ContentServer {
         server.start();
     }
 
+    /**
+     * For tests: while set, every request is taken as unreadable, and endpoints with an "error"
+     * field answer {"error":1}.
+     */
+    public static void readNoRequests(boolean set) {
+        System.setProperty("content.unreadable", String.valueOf(set));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         if (Boolean.getBoolean("content.log")) {
             System.out.println("content server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
@@ -71,7 +81,7 @@ public class ContentServer {
                 body = Files.readAllBytes(file);
                 type = path[1].endsWith(".png") ? "image/png" : "video/mp4";
             } else {
-                byte[] request = exchange.getRequestBody().readAllBytes();
+                byte[] request = Boolean.getBoolean("content.unreadable") ? new byte[0] : exchange.getRequestBody().readAllBytes();
                 body = answer(path, new String(request, StandardCharsets.UTF_8)).toString()
                         .getBytes(StandardCharsets.UTF_8);
             }
@@ -98,8 +108,14 @@ public class ContentServer {
                     return images(new JSONObject(request), false);
                 case "api_for_images_category_wise":
                     return images(new JSONObject(request), true);
-                case "couplepic":
-                    return new JSONObject().put("posts", content.getJSONArray("dp"));
+                case "couplepic": {
+                    JSONArray dp = content.getJSONArray("dp");
+                    JSONArray posts = new JSONArray();
+                    for (int i = 0; i < Math.min(COUPLEPIC_POSTS, dp.length()); i++) {
+                        posts.put(dp.get(i));
+                    }
+                    return new JSONObject().put("posts", posts);
+                }
                 case "site_trend_dp":
                     return new JSONObject().put("data", page(content.getJSONArray("dp"), "id",
                             Integer.parseInt(path[2]), item -> true));

@@ -3,7 +3,13 @@ package com.selrelor.app.life;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -12,6 +18,7 @@ import contentserver.ContentServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -21,6 +28,45 @@ public abstract class AppTest {
     public void startContentServer() throws Exception {
         ContentServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void readRequestsAgain() {
+        ContentServer.readNoRequests(false);
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    public static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Binds the row at position, as scrolling to it does, and returns its view. */
+    @SuppressWarnings("unchecked")
+    public static View bind(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls to refresh: runs the listener the screen set on its SwipeRefreshLayout. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Taps the row's image, which opens FullImageActivity, and returns the URL handed to it. */
+    public static String imageUrl(Activity screen, View row) {
+        row.findViewById(R.id.feedImage).performClick();
+        return shadowOf(screen).getNextStartedActivity().getStringExtra("image");
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

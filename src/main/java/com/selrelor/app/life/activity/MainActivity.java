@@ -1,5 +1,6 @@
 package com.selrelor.app.life.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -11,8 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selrelor.app.life.R;
 import com.selrelor.app.life.fragment.VideoFragment;
 import com.selrelor.app.life.utility.VideoPlayerConfig;
-
-import android.content.Intent;
 
 /**
  * The main menu: the screens by title, in the order of R.array.menu_titles. Tapping one opens it;
@@ -41,13 +40,14 @@ public class MainActivity extends AppCompatActivity {
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.menu_titles)));
         listView.setOnItemClickListener((parent, view, position, id) -> open(position));
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> listView.setVisibility(
+                getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
     }
 
     private void open(int position) {
         if (position < SCREENS.length) {
             startActivity(new Intent(this, SCREENS[position]));
         } else if (position == MARATHI_VIDEO) {
-            findViewById(R.id.menu_list).setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new VideoFragment())
                     .addToBackStack(null)
