@@ -345,6 +345,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void shareAction() {
+        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
         Bundle extras = getIntent().getExtras();
         String videoUri = extras.getString(KEY_VIDEO_URI);
 
@@ -529,6 +530,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         initPRD();
         downloadVideo();
         shareWhatsapp();
+        shareAction();
 
     }
 

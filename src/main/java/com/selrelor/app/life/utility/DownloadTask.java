@@ -7,8 +7,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The constructor starts the background task at once; callers only build the object.
@@ -63,7 +66,8 @@ public class DownloadTask {
                 httpconnection.setRequestMethod("GET");
                 httpconnection.connect();
 
-                // A non-200 status is only logged; the steps below still run.
+                // A non-200 status is logged here; reading the body below then throws, which ends
+                // in the failure toast.
                 if (httpconnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     //Connection Failed.
                     Log.e(TAG, "Server returned HTTP " + httpconnection.getResponseCode()
@@ -93,6 +97,9 @@ public class DownloadTask {
                 if (!targetFile.exists()) {
                     targetFile.createNewFile();
                     Log.e(TAG, "File Created");
+                }
+                try (InputStream body = httpconnection.getInputStream()) {
+                    Files.copy(body, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
 
             } catch (Exception e) {

@@ -1,0 +1,102 @@
+package com.selrelor.app.life;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.selrelor.app.life.activity.ExoPlayerActivity;
+import com.selrelor.app.life.activity.VideoPlayerActivity;
+import com.selrelor.app.life.utility.Constant;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13 and J14: the two players, their downloads and shares, from the content server of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends AppTest {
+    private static final String CLIP = "http://localhost:18765/media/clip.mp4?video=3";
+    private static final String STORED = "Video Stored In यही तो है जिंदगी folder";
+
+    @Test
+    public void videoPlayerPlaysShowsTheNameDownloadsAndShares() throws Exception {
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                VideoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), CLIP, "clip.mp4?video=3")).setup().get();
+        assertEquals("clip.mp4?video=3", ((TextView) player.findViewById(R.id.songname)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("SimpleExoPlayer").stream().anyMatch(log -> log.msg.equals("prepare " + CLIP)));
+
+        File prd = new File(Constant.FOLDER_LOCATION, "clip.mp4?video=3");
+        player.findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> "video downloaded at यही तो है जिंदगी folder ".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(clip(), Files.readAllBytes(prd.toPath()));
+
+        assertTrue(prd.delete());
+        player.findViewById(R.id.btn_wtsp).performClick();
+        Intent whatsapp = nextStarted(player);
+        assertVideoSent(whatsapp, prd);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertEquals("100%", ((TextView) player.findViewById(R.id.txt_download)).getText().toString());
+
+        assertSaveAndShares(player);
+    }
+
+    @Test
+    public void exoPlayerPlaysSavesSharesAndExits() throws Exception {
+        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class,
+                ExoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), CLIP)).setup().get();
+        assertTrue(ShadowLog.getLogsForTag("SimpleExoPlayer").stream().anyMatch(log -> log.msg.equals("prepare " + CLIP)));
+        assertSaveAndShares(player);
+        player.findViewById(R.id.imageViewExit).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    /** shareAction's buttons: download saves "video<name>.mp4"; WhatsApp and share send it. */
+    private static void assertSaveAndShares(Activity player) throws Exception {
+        File saved = new File(Constant.FOLDER_LOCATION, "videoclip.mp4?video=3.mp4");
+        saved.delete();
+        ShadowToast.reset();
+        player.findViewById(R.id.downloadButton).performClick();
+        waitFor("the saved video", () -> STORED.equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(clip(), Files.readAllBytes(saved.toPath()));
+
+        player.findViewById(R.id.whatsappButton).performClick();
+        Intent whatsapp = nextStarted(player);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertVideoSent(whatsapp, saved);
+
+        player.findViewById(R.id.shareButton).performClick();
+        Intent chooser = nextStarted(player);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertVideoSent(chooser.getParcelableExtra(Intent.EXTRA_INTENT), saved);
+    }
+
+    private static void assertVideoSent(Intent intent, File file) {
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("video/mp4", intent.getType());
+        assertEquals(Uri.fromFile(file), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static byte[] clip() throws Exception {
+        return Files.readAllBytes(Paths.get("stubs/media/clip.mp4"));
+    }
+}
