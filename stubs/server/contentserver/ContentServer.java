@@ -16,8 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,21 +139,10 @@ public class ContentServer {
                     return new JSONObject().put("data", texts(new JSONObject(request).getInt("id"), "m",
                             item -> item.getInt("tid") == 1));
                 case "search_message": {
+                    // the app sends the last id + 1 where a page number would stand
                     String key = URLDecoder.decode(path[3], StandardCharsets.UTF_8.name());
-                    List<JSONObject> found = new ArrayList<>();
-                    JSONArray all = content.getJSONArray("messages");
-                    for (int i = 0; i < all.length(); i++) {
-                        if (all.getJSONObject(i).getString("text").contains(key)) {
-                            found.add(all.getJSONObject(i));
-                        }
-                    }
-                    int page = Integer.parseInt(path[2]);
-                    JSONArray data = new JSONArray();
-                    for (int i = page * PAGE; i < Math.min(found.size(), (page + 1) * PAGE); i++) {
-                        data.put(new JSONObject().put("id", found.get(i).getInt("id"))
-                                .put("message", found.get(i).getString("text")));
-                    }
-                    return new JSONObject().put("data", data);
+                    return new JSONObject().put("data", texts(Integer.parseInt(path[2]), "message",
+                            item -> item.getString("text").contains(key)));
                 }
                 default:
                     throw new IllegalArgumentException(name);

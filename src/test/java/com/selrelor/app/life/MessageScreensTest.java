@@ -55,8 +55,8 @@ public class MessageScreensTest extends AppTest {
 
     @Test
     public void friendshipShowsTid4RowsAndPagesOn() throws Exception {
-        assertPages(SiteFrienshipMessageActivity.class, "दोस्ती 1\nदोस्ती वो है जो हर हाल में साथ दे",
-                "दोस्ती 7\nहँसी मज़ाक और दोस्तों की टोली");
+        assertPages(SiteFrienshipMessageActivity.class, "दोस्ती 1\nदोस्ती वो है जो हर हाल में साथ दे #Dosti",
+                "दोस्ती 7\nहँसी मज़ाक और दोस्तों की टोली #Dosti");
     }
 
     @Test

@@ -23,6 +23,7 @@ public class FileReaderFromResource {
 
     private void addVideosList(String data) {
         String strings[] = data.split(",");
+        videoList.add(new Video(Integer.parseInt(strings[0]), strings[1], strings[2]));
     }
 
     /**
