@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrelor.app.life.activity.MainActivity;
 import com.selrelor.app.life.activity.SplashScreen;
 
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public class StartApp extends AppTest {
     public void run() throws Exception {
         System.setProperty("content.log", "true");
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Activity main = Robolectric.buildActivity(MainActivity(), shadowOf(splash).getNextStartedActivity())
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
                 .setup().get();
         ListView menu = main.findViewById(R.id.menu_list);
         String screen = System.getProperty("screen", "");
@@ -76,10 +77,6 @@ public class StartApp extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file);
-    }
-
-    private static Class<? extends Activity> MainActivity() {
-        return com.selrelor.app.life.activity.MainActivity.class;
     }
 
     private static int rows(View view) {
