@@ -34,22 +34,22 @@ public class ImageScreensTest extends AppTest {
 
     @Test
     public void sadShowsCategory7AndPagesOnFromTheLastImage() throws Exception {
-        assertGrid(SiteSadImagesActivity.class, "image=8", 4, 8, "image=14");
+        assertGrid(SiteSadImagesActivity.class, "image=8", 8, "image=14");
     }
 
     @Test
     public void bollywoodShowsMarathiCategory11AndPagesOnAfterTheLastImage() throws Exception {
-        assertGrid(SiteBollywoodImagesActivity.class, "image=15", 4, 7, "image=21");
+        assertGrid(SiteBollywoodImagesActivity.class, "image=15", 7, "image=21");
     }
 
     @Test
     public void jokesShowCategory1AndPageOnAfterTheLastImage() throws Exception {
-        assertGrid(SiteJokesImagesActivity.class, "image=22", 4, 7, "image=28");
+        assertGrid(SiteJokesImagesActivity.class, "image=22", 7, "image=28");
     }
 
     @Test
     public void statusShowsCategory3AndPagesOnFromTheLastImage() throws Exception {
-        assertGrid(SiteStatusImagesActivity.class, "image=29", 4, 8, "image=35");
+        assertGrid(SiteStatusImagesActivity.class, "image=29", 8, "image=35");
     }
 
     @Test
@@ -63,14 +63,13 @@ public class ImageScreensTest extends AppTest {
         assertEquals("dp=" + (lastId + 5), query(imageUrl(screen, bind(grid, 16))));
     }
 
-    private static void assertGrid(Class<? extends Activity> screenClass, String firstImage, int trigger,
-                                   int rowsAfter, String lastImage) throws Exception {
+    /** The first page fills the screen down to its last image, whose row asks for the next page. */
+    private static void assertGrid(Class<? extends Activity> screenClass, String firstImage, int rowsAfter,
+                                   String lastImage) throws Exception {
         Activity screen = open(screenClass);
         RecyclerView grid = screen.findViewById(R.id.recycle);
-        waitFor("the first page", () -> rows(grid) == 5);
-        assertEquals(firstImage, query(imageUrl(screen, bind(grid, 0))));
-        bind(grid, trigger);
-        waitFor("the next page", () -> rows(grid) == rowsAfter);
+        waitFor("the first page on screen, and the next", () -> rows(grid) == rowsAfter && grid.getChildCount() > 0);
+        assertEquals(firstImage, query(imageUrl(screen, grid.getChildAt(0))));
         assertEquals(lastImage, query(imageUrl(screen, bind(grid, rowsAfter - 1))));
     }
 

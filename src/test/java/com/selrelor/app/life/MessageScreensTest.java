@@ -70,8 +70,8 @@ public class MessageScreensTest extends AppTest {
             throws Exception {
         Activity screen = open(screenClass);
         RecyclerView list = screen.findViewById(R.id.recycle);
-        waitFor("the first page", () -> rows(list) == 5);
-        assertEquals(firstRow, text(bind(list, 0), R.id.message_textview));
+        waitFor("the first page, on screen", () -> rows(list) == 5 && list.getChildCount() > 0);
+        assertEquals(firstRow, text(list.getChildAt(0), R.id.message_textview));
         bind(list, 4);
         waitFor("the next page", () -> rows(list) > 5);
         assertEquals(seventhRow, text(bind(list, 6), R.id.message_textview));
