@@ -106,14 +106,8 @@ public class ContentServer {
                     return images(new JSONObject(request), false);
                 case "api_for_images_category_wise":
                     return images(new JSONObject(request), true);
-                case "couplepic": {
-                    JSONArray dp = content.getJSONArray("dp");
-                    JSONArray posts = new JSONArray();
-                    for (int i = 0; i < Math.min(COUPLEPIC_POSTS, dp.length()); i++) {
-                        posts.put(dp.get(i));
-                    }
-                    return new JSONObject().put("posts", posts);
-                }
+                case "couplepic":
+                    return new JSONObject().put("posts", slice(content.getJSONArray("dp"), 0, COUPLEPIC_POSTS));
                 case "site_trend_dp":
                     return new JSONObject().put("data", page(content.getJSONArray("dp"), "id",
                             Integer.parseInt(path[2]), item -> true));
@@ -124,13 +118,8 @@ public class ContentServer {
                             video -> video.getInt("type") == type));
                 }
                 case "api_for_simple_video": {
-                    JSONArray videos = content.getJSONArray("videos");
-                    JSONArray data = new JSONArray();
                     int page = Integer.parseInt(path[2]);
-                    for (int i = page * PAGE; i < Math.min(videos.length(), (page + 1) * PAGE); i++) {
-                        data.put(videos.get(i));
-                    }
-                    return ok(data);
+                    return ok(slice(content.getJSONArray("videos"), page * PAGE, (page + 1) * PAGE));
                 }
                 case "get_hindi_status":
                     return new JSONObject().put("result", texts(Integer.parseInt(path[2]), "message",
@@ -140,14 +129,14 @@ public class ContentServer {
                             item -> item.getInt("tid") == 1));
                 case "search_message": {
                     // the app sends the last id + 1 where a page number would stand
-                    String key = URLDecoder.decode(path[3], StandardCharsets.UTF_8.name());
+                    String key = URLDecoder.decode(path[3], StandardCharsets.UTF_8);
                     return new JSONObject().put("data", texts(Integer.parseInt(path[2]), "message",
                             item -> item.getString("text").contains(key)));
                 }
                 default:
                     throw new IllegalArgumentException(name);
             }
-        } catch (JSONException | java.io.UnsupportedEncodingException | NumberFormatException unreadable) {
+        } catch (JSONException | NumberFormatException unreadable) {
             return new JSONObject().put("error", 1);
         }
     }
@@ -202,6 +191,15 @@ public class ContentServer {
             }
         }
         return page;
+    }
+
+    /** The items from index from up to, not including, index to, as far as there are any. */
+    private static JSONArray slice(JSONArray items, int from, int to) throws JSONException {
+        JSONArray slice = new JSONArray();
+        for (int i = from; i < Math.min(to, items.length()); i++) {
+            slice.put(items.get(i));
+        }
+        return slice;
     }
 
     private static JSONObject ok(JSONArray data) throws JSONException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +68,13 @@ public abstract class AppTest {
     public static String imageUrl(Activity screen, View row) {
         row.findViewById(R.id.feedImage).performClick();
         return shadowOf(screen).getNextStartedActivity().getStringExtra("image");
+    }
+
+    /** Waits for the next activity that was started, and returns its intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -107,12 +107,6 @@ public class ImageShareAndDownloadTest extends AppTest {
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
     }
 
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static File[] folderFiles() {
         File[] files = new File(Constant.FOLDER_LOCATION).listFiles();
         return files == null ? new File[0] : files;

@@ -90,12 +90,6 @@ public class PlayerTest extends AppTest {
         assertEquals(Uri.fromFile(file), intent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static byte[] clip() throws Exception {
         return Files.readAllBytes(Paths.get("stubs/media/clip.mp4"));
     }
