@@ -70,10 +70,16 @@ public abstract class AppTest {
         return shadowOf(screen).getNextStartedActivity().getStringExtra("image");
     }
 
-    /** Waits for the next activity that was started, and returns its intent. */
+    /**
+     * Waits for the next activity that was started, and returns its intent. Garbage is collected
+     * while it waits, so work that only a weak reference keeps (Picasso's Targets) is lost here.
+     */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor("an activity to start", () -> {
+            System.gc();
+            return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
         return started[0];
     }
 

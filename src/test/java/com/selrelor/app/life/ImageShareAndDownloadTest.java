@@ -62,7 +62,8 @@ public class ImageShareAndDownloadTest extends AppTest {
     @Test
     public void shareImageSendsTheLoadedImageToEachTargetSavesItAndReportsAMissingApp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = MEDIA + "blue.png?image=2";
+        // A URL nothing loaded before: the share waits on its load, with collections running.
+        String url = MEDIA + "blue.png?image=share";
 
         new ShareImage(url, 'A', activity);
         Intent chooser = nextStarted(activity);

@@ -34,7 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -49,6 +51,8 @@ import org.json.JSONObject;
  * sent as categoryId.
  */
 public class ImagesAdapter extends ArrayAdapter<Image> {
+    // Picasso holds a Target only weakly: this keeps each share's one until Picasso calls it back.
+    private static final Set<Target> LOADING = new HashSet<>();
 
     private final List<Image> images;
     private final Context context;
@@ -288,12 +292,11 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
      * 'F' and 'I' each target a fixed package.
      */
     private void shareItem(String url, final char shareType) {
-        Picasso.get()
-                .load(url)
-                .into(new Target() {
+        Target target = new Target() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bm, Picasso.LoadedFrom from) {
+                        LOADING.remove(this);
                         if ('A' == shareType) {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/*");
@@ -353,8 +356,13 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        LOADING.remove(this);
                     }
-                });
+                };
+        LOADING.add(target);
+        Picasso.get()
+                .load(url)
+                .into(target);
     }
 
     /**

@@ -22,12 +22,16 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Shares or saves one image by URL. Constructing it starts the work at once, so nothing else needs
  * to be called.
  */
 public class ShareImage {
+    // Picasso holds a Target only weakly: this keeps each one until Picasso calls it back.
+    private static final Set<Target> LOADING = new HashSet<>();
     private final String url;
     private final Character type;
     private final Context context;
@@ -66,9 +70,10 @@ public class ShareImage {
     private void shareItem(){
         // The type selects the action: 'A' opens a chooser, 'W', 'F' and 'I' target one app's
         // package, and 'D' saves to the folder. Any other value does nothing.
-        Picasso.get().load(url).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                LOADING.remove(this);
                 // Comparing a char with the Character field unboxes it, so a null type throws
                 // NullPointerException here.
                 if('A'==type){
@@ -141,12 +146,15 @@ public class ShareImage {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                LOADING.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
-        });
+        };
+        LOADING.add(target);
+        Picasso.get().load(url).into(target);
     }
 
 
