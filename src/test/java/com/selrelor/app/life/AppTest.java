@@ -17,14 +17,19 @@ import com.squareup.picasso.PicassoProvider;
 import contentserver.ContentServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the content server of stubs/ and Picasso, and waits for the app's background work. */
 public abstract class AppTest {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     @Before
     public void startContentServer() throws Exception {
         ContentServer.start();
@@ -36,8 +41,27 @@ public abstract class AppTest {
         ContentServer.readNoRequests(false);
     }
 
+    /**
+     * Destroys every activity the test opened, which takes its window away: an answer that comes
+     * after the test then finds no window to lay out.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : OPENED) {
+            screen.close();
+        }
+        OPENED.clear();
+    }
+
     public static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return open(screen, null);
+    }
+
+    /** Opens the activity with the intent, as it is started; it is closed when the test ends. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
     }
 
     public static int rows(RecyclerView list) {

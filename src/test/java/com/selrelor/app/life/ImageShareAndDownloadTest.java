@@ -26,7 +26,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,7 +42,7 @@ public class ImageShareAndDownloadTest extends AppTest {
     public void fullImageShowsTheImageSendsItToWhatsAppAndFacebookAndSavesIt() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FullImageActivity.class)
                 .putExtra("image", MEDIA + "red.png?image=1");
-        Activity screen = Robolectric.buildActivity(FullImageActivity.class, start).setup().get();
+        Activity screen = open(FullImageActivity.class, start);
         ImageView image = screen.findViewById(R.id.feedImage);
         waitFor("the image", () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
@@ -61,7 +60,7 @@ public class ImageShareAndDownloadTest extends AppTest {
 
     @Test
     public void shareImageSendsTheLoadedImageToEachTargetSavesItAndReportsAMissingApp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = open(Activity.class);
         // A URL nothing loaded before: the share waits on its load, with collections running.
         String url = MEDIA + "blue.png?image=share";
 
@@ -86,7 +85,7 @@ public class ImageShareAndDownloadTest extends AppTest {
 
     @Test
     public void downloadTaskWritesTheResponseIntoTheCacheAndReportsAFailure() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = open(Activity.class);
         DownloadTask task = new DownloadTask(activity, MEDIA + "orange.png");
         assertEquals("download started", ShadowToast.getTextOfLatestToast());
         waitFor("the download", () -> "download completed".equals(ShadowToast.getTextOfLatestToast()));

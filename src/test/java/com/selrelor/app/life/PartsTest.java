@@ -50,7 +50,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PartsTest extends AppTest {
     private static final String SUFFIX = "\n\n\n\n \u092f\u0939\u0940 \u0924\u094b \u0939\u0948 \u091c\u093f\u0902\u0926\u0917\u0940 - https://tinyurl.com/y97npv89";
 
-    private final Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private final Activity activity = open(AppCompatActivity.class);
 
     @Test
     public void shareTextMessageSendsTextToEachAppOrAChooserAndReportsAMissingApp() {

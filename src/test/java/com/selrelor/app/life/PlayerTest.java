@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -34,8 +33,8 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void videoPlayerPlaysShowsTheNameDownloadsAndShares() throws Exception {
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                VideoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), CLIP, "clip.mp4?video=3")).setup().get();
+        VideoPlayerActivity player = open(VideoPlayerActivity.class,
+                VideoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), CLIP, "clip.mp4?video=3"));
         assertEquals("clip.mp4?video=3", ((TextView) player.findViewById(R.id.songname)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("SimpleExoPlayer").stream().anyMatch(log -> log.msg.equals("prepare " + CLIP)));
 
@@ -56,8 +55,8 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void exoPlayerPlaysSavesSharesAndExits() throws Exception {
-        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class,
-                ExoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), CLIP)).setup().get();
+        ExoPlayerActivity player = open(ExoPlayerActivity.class,
+                ExoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), CLIP));
         assertTrue(ShadowLog.getLogsForTag("SimpleExoPlayer").stream().anyMatch(log -> log.msg.equals("prepare " + CLIP)));
         assertSaveAndShares(player);
         player.findViewById(R.id.imageViewExit).performClick();

@@ -20,7 +20,6 @@ import com.selrelor.app.life.fragment.VideoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +28,12 @@ public class StartTest extends AppTest {
     /** The start, as a user sees it: the splash opens the menu, and each entry opens its screen. */
     @Test
     public void splashOpensTheMenuAndEveryEntryOpensItsScreen() throws Exception {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = open(SplashScreen.class);
         assertNotNull(SplashScreen.AD_SHOW_TIME);
         Intent menuIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), menuIntent.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, menuIntent).setup().get();
+        MainActivity main = open(MainActivity.class, menuIntent);
         ListView list = main.findViewById(R.id.menu_list);
         String[] titles = main.getResources().getStringArray(R.array.menu_titles);
         assertEquals(titles.length, list.getCount());
@@ -50,9 +49,8 @@ public class StartTest extends AppTest {
             }
             Intent screen = shadowOf(main).getNextStartedActivity();
             assertNotNull(titles[i], screen);
-            AppCompatActivity opened = (AppCompatActivity) Robolectric
-                    .buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(android.app.Activity.class), screen)
-                    .setup().get();
+            AppCompatActivity opened = (AppCompatActivity) open(
+                    Class.forName(screen.getComponent().getClassName()).asSubclass(android.app.Activity.class), screen);
             assertFalse(titles[i], opened.isFinishing());
         }
         assertEquals(SiteShayariMessageActivity.class.getName(), menuTarget(main, list, 0));
