@@ -56,6 +56,8 @@ public class ImageShareAndDownloadTest extends AppTest {
         screen.findViewById(R.id.save).performClick();
         waitFor("the save", () -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(media("red.png"), Files.readAllBytes(newFile(before).toPath()));
+
+        assertSaveFailureIsTold(() -> screen.findViewById(R.id.save).performClick());
     }
 
     @Test
@@ -77,6 +79,7 @@ public class ImageShareAndDownloadTest extends AppTest {
         new ShareImage(url, 'D', activity);
         waitFor("the save", () -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(media("blue.png"), Files.readAllBytes(newFile(before).toPath()));
+        assertSaveFailureIsTold(() -> new ShareImage(url, 'D', activity));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         new ShareImage(url, 'W', activity);
@@ -96,6 +99,18 @@ public class ImageShareAndDownloadTest extends AppTest {
         waitFor("the failure", () -> "download failed".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("download again", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A save into a folder that can't be made tells the user it failed. */
+    private static void assertSaveFailureIsTold(Runnable save) throws Exception {
+        String folder = Constant.FOLDER_LOCATION;
+        Constant.FOLDER_LOCATION = new File(folder, "missing/folder").getPath();
+        try {
+            save.run();
+            waitFor("the failure", () -> "Image download failed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constant.FOLDER_LOCATION = folder;
+        }
     }
 
     private static void assertPngSent(Intent intent, String packageName) throws Exception {

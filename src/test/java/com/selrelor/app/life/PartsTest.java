@@ -86,18 +86,20 @@ public class PartsTest extends AppTest {
 
     @Test
     public void textAdapterPagesOnFromEachSourceAndItsButtonsShare() throws Exception {
+        // 8 statuses take 9 rows: the ad row at 5, then statuses 5 to 7
         RecyclerView status = shown(new TextAdapter(activity, statuses(1, 2, 3), 1, ads()));
-        waitFor("get_hindi_status/4", () -> rows(status) == 8);
-        assertEquals("शायरी 7", text(bind(status, 6), R.id.title_textview));
+        waitFor("get_hindi_status/4", () -> rows(status) == 9);
+        assertEquals("शायरी 6", text(bind(status, 6), R.id.title_textview));
         assertEquals("3 hr", text(bind(status, 6), R.id.time));
+        assertEquals("शायरी 8", text(bind(status, 8), R.id.title_textview));
 
         RecyclerView jokes = shown(new TextAdapter(activity, statuses(28, 29, 30), 4, ads()));
-        waitFor("the jokes from id 31", () -> rows(jokes) == 7);
-        assertEquals("चुटकुला 7", text(bind(jokes, 6), R.id.title_textview));
+        waitFor("the jokes from id 31", () -> rows(jokes) == 8);
+        assertEquals("चुटकुला 7", text(bind(jokes, 7), R.id.title_textview));
 
         RecyclerView live = shown(new TextAdapter(activity, statuses(35, 36, 37), 0, ads()));
-        waitFor("tid 0 from did 38", () -> rows(live) == 7);
-        View row = bind(live, 6);
+        waitFor("tid 0 from did 38", () -> rows(live) == 8);
+        View row = bind(live, 7);
         assertEquals("स्टेटस 7", text(row, R.id.title_textview));
 
         row.findViewById(R.id.copy).performClick();
@@ -109,16 +111,19 @@ public class PartsTest extends AppTest {
 
     @Test
     public void hindiStatusAdapterPagesOnFromEachSourceInAListAndCopies() throws Exception {
-        HindiStatusAdapter status = listed(new HindiStatusAdapter(activity, 0, statuses(1, 2, 3), 1));
-        waitFor("get_hindi_status/3", () -> status.getCount() == 8);
-        assertEquals(Arrays.asList(3, 3, 7), Arrays.asList(status.getItem(2).getId(), status.getItem(3).getId(),
-                status.getItem(7).getId()));
+        // the last row shown twice before the answer asks once, for the ids after its own
+        List<HindiStatus> statuses = statuses(1, 2, 3);
+        HindiStatusAdapter status = listed(new HindiStatusAdapter(activity, 0, statuses, 1));
+        status.getView(2, null, new ListView(activity));
+        waitFor("get_hindi_status/4", () -> status.getCount() == 8);
+        finishTasks();
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), ids(statuses));
         HindiStatusAdapter jokes = listed(new HindiStatusAdapter(activity, 0, statuses(28, 29, 30), 4));
-        waitFor("the jokes from id 30", () -> jokes.getCount() == 8);
-        assertEquals("चुटकुला 7\nमास्टर जी: सबसे तेज़ क्या है?", jokes.getItem(7).getMessageText());
+        waitFor("the jokes from id 31", () -> jokes.getCount() == 7);
+        assertEquals("चुटकुला 7\nमास्टर जी: सबसे तेज़ क्या है?", jokes.getItem(6).getMessageText());
         HindiStatusAdapter live = listed(new HindiStatusAdapter(activity, 0, statuses(35, 36, 37), 0));
-        waitFor("tid 0 from did 37", () -> live.getCount() == 8);
-        assertEquals(41, live.getItem(7).getId());
+        waitFor("tid 0 from did 38", () -> live.getCount() == 7);
+        assertEquals(41, live.getItem(6).getId());
 
         View row = live.getView(1, null, new ListView(activity));
         row.findViewById(R.id.copy).performClick();
@@ -135,9 +140,12 @@ public class PartsTest extends AppTest {
             images.add(new Image(new JSONObject().put("messageId", id).put("url", "http://localhost:18765/media/red.png?image=" + id)));
         }
         ImagesAdapter adapter = listed(new ImagesAdapter(activity, R.layout.images_single_row, images, 5));
-        waitFor("category 5 from id 44", () -> adapter.getCount() == 7);
-        assertEquals(48, adapter.getItem(6).getId());
-        assertEquals("http://localhost:18765/media/red.png?image=48", adapter.getItem(6).getUrl());
+        adapter.getView(1, null, new ListView(activity));
+        waitFor("category 5 from id 45", () -> adapter.getCount() == 7);
+        finishTasks();
+        assertEquals(7, adapter.getCount());
+        assertEquals(49, adapter.getItem(6).getId());
+        assertEquals("http://localhost:18765/media/green.png?image=49", adapter.getItem(6).getUrl());
 
         adapter.getView(0, null, new ListView(activity)).findViewById(R.id.img_insta).performClick();
         Intent[] sent = new Intent[1];
@@ -150,29 +158,48 @@ public class PartsTest extends AppTest {
     @Test
     public void searchMessageAdapterPagesOnWithItsKey() throws Exception {
         List<HindiStatus> found = statuses(21);
-        // an ASCII key: this JVM's HttpURLConnection sends other characters unencoded
-        RecyclerView list = shown(new SearchMessageAdapter(activity, found, "Dosti", ads()));
-        waitFor("search_message/22/Dosti", () -> rows(list) == 6);
+        long volleyThreads = volleyThreads();
+        // the key goes as one path segment, its "#" encoded
+        RecyclerView list = shown(new SearchMessageAdapter(activity, found, "#Dosti", ads()));
+        waitFor("search_message/22/%23Dosti", () -> rows(list) == 7);
         assertEquals(Arrays.asList(21, 22, 23, 24, 25, 26), ids(found));
-        assertTrue(text(bind(list, 4), R.id.message_textview).endsWith("#Dosti"));
+        assertTrue(text(bind(list, 6), R.id.message_textview).startsWith("दोस्ती 6"));
+        // the next page, asked twice while it comes, comes once and through the same queue
+        bind(list, 6);
+        bind(list, 6);
+        waitFor("search_message/27/%23Dosti", () -> found.size() > 6);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(Arrays.asList(21, 22, 23, 24, 25, 26, 27), ids(found));
+        assertEquals(volleyThreads + VOLLEY_THREADS_PER_QUEUE, volleyThreads());
     }
 
     @Test
     public void siteMessageAdaptersPageOnWithTheirTidAndLanguage() throws Exception {
+        // each last status is bound here and again as the list lays out, and asks once
         List<HindiStatus> messages = statuses(35, 36);
-        shown(new SiteMessageAdapter(activity, messages, ads()));
-        waitFor("tid 0 from did 37", () -> messages.size() == 7);
+        RecyclerView list = shown(new SiteMessageAdapter(activity, messages, ads()));
+        bind(list, 1);
+        waitFor("tid 0 from did 37", () -> messages.size() >= 7);
+        finishTasks();
         assertEquals(Arrays.asList(35, 36, 37, 38, 39, 40, 41), ids(messages));
+        assertEquals("स्टेटस 6", text(bind(list, 6), R.id.title_textview));
 
-        List<HindiStatus> status = statuses(42, 43);
-        shown(new SiteStatusMessageAdapter(activity, status, ads()));
-        waitFor("tid 16 from did 44", () -> status.size() == 7);
+        // six statuses: the last one sits behind the ad row, at 6, and still asks for the next
+        List<HindiStatus> status = statuses(42, 43, 44, 45, 46, 47);
+        list = shown(new SiteStatusMessageAdapter(activity, status, ads()));
+        bind(list, 6);
+        waitFor("tid 16 from did 48", () -> status.size() >= 7);
+        finishTasks();
         assertEquals(Arrays.asList(42, 43, 44, 45, 46, 47, 48), ids(status));
 
         List<HindiStatus> marathi = statuses(49, 50);
-        RecyclerView list = shown(new SiteMarathiTomaneMessageAdapter(activity, marathi, ads()));
-        waitFor("tid 9 in Marathi from did 51", () -> marathi.size() == 7);
-        assertEquals("तू माझा 7", text(bind(list, 6), R.id.title_textview));
+        list = shown(new SiteMarathiTomaneMessageAdapter(activity, marathi, ads()));
+        bind(list, 1);
+        waitFor("tid 9 in Marathi from did 51", () -> marathi.size() >= 7);
+        finishTasks();
+        assertEquals(8, rows(list));
+        assertEquals("तू माझा 6", text(bind(list, 6), R.id.title_textview));
+        assertEquals("तू माझा 7", text(bind(list, 7), R.id.title_textview));
     }
 
     @Test
@@ -180,8 +207,12 @@ public class PartsTest extends AppTest {
         List<HDImage> images = new ArrayList<>(Arrays.asList(new HDImage(36, "http://localhost:18765/media/red.png?image=36"),
                 new HDImage(37, "http://localhost:18765/media/green.png?image=37")));
         RecyclerView grid = shown(new SiteLoveImagesAdapter(activity, images, ads()));
-        waitFor("category 2 from id 38", () -> rows(grid) == 7);
-        assertEquals("http://localhost:18765/media/blue.png?image=42", imageUrl(activity, bind(grid, 6)));
+        bind(grid, 1);
+        waitFor("category 2 from id 38", () -> rows(grid) >= 8);
+        finishTasks();
+        assertEquals(7, images.size());
+        assertEquals("http://localhost:18765/media/green.png?image=41", imageUrl(activity, bind(grid, 6)));
+        assertEquals("http://localhost:18765/media/blue.png?image=42", imageUrl(activity, bind(grid, 7)));
     }
 
     @Test

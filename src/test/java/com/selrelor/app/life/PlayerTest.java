@@ -2,6 +2,8 @@ package com.selrelor.app.life;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import com.selrelor.app.life.utility.Constant;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,9 @@ public class PlayerTest extends AppTest {
         player.findViewById(R.id.btn_download).performClick();
         waitFor("the download", () -> "video downloaded at यही तो है जिंदगी folder ".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(clip(), Files.readAllBytes(prd.toPath()));
+        // paused while it downloads, then playing again
+        List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("SimpleExoPlayer");
+        assertEquals("playWhenReady true", played.get(played.size() - 1).msg);
 
         assertTrue(prd.delete());
         player.findViewById(R.id.btn_wtsp).performClick();
@@ -61,6 +68,24 @@ public class PlayerTest extends AppTest {
         assertSaveAndShares(player);
         player.findViewById(R.id.imageViewExit).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadIsToldLeavesNoFileAndSharesNothing() throws Exception {
+        String missing = "http://localhost:18765/media/missing.mp4";
+        File saved = new File(Constant.FOLDER_LOCATION, "videomissing.mp4.mp4");
+        saved.delete();
+        for (Activity player : Arrays.asList(
+                open(VideoPlayerActivity.class, VideoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), missing, "missing.mp4")),
+                open(ExoPlayerActivity.class, ExoPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), missing)))) {
+            for (int button : new int[]{R.id.downloadButton, R.id.whatsappButton, R.id.shareButton}) {
+                ShadowToast.reset();
+                player.findViewById(button).performClick();
+                waitFor("the failure", () -> "Video download failed".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(saved.exists());
+                assertNull(shadowOf(player).getNextStartedActivity());
+            }
+        }
     }
 
     /** shareAction's buttons: download saves "video<name>.mp4"; WhatsApp and share send it. */

@@ -371,18 +371,17 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
 
         protected String downloadVideo(String... strings) {
             // Only share targets record the path, because the share methods read the last entry.
-            // That entry is null when downloadfile failed.
+            // That entry is null when downloadfile failed. The path is the task's result too.
+            String path = downloadfile(url);
             if (shareTarget > 0) {
-                downloadedFiles.add(downloadfile(url));
-            } else {
-                downloadfile(url);
+                downloadedFiles.add(path);
             }
-            return null;
+            return path;
         }
 
         /**
-         * result is always null. The file path reaches the share step through downloadedFiles
-         * instead.
+         * result is the saved file's path, or null when the download failed. The file path
+         * reaches the share step through downloadedFiles.
          */
         protected void showResult(String result) {
             super.onPostExecute(result);
@@ -392,6 +391,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
                 progressBar.setVisibility(View.GONE);
 
 
+            }
+            if (result == null) {
+                Toast.makeText(ExoPlayerActivity.this, "Video download failed", Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(ExoPlayerActivity.this, "Video Stored In " + getString(R.string.app_name) + " folder", Toast.LENGTH_LONG).show();
 
@@ -444,18 +447,22 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
                 return dir.getAbsolutePath() + "/" + name;
             }
 
-            FileOutputStream outputStream = new FileOutputStream(new File(dir, name));
+            try (FileOutputStream outputStream = new FileOutputStream(new File(dir, name));
+                 InputStream inputStream = connection.getInputStream()) {
 
-            InputStream inputStream = connection.getInputStream();
+                byte[] data = new byte[1024];
 
-            byte[] data = new byte[1024];
-
-            // read blocks until bytes arrive and returns -1 at end of stream, which ends the loop.
-            while ((count = inputStream.read(data)) > 0) {
-                outputStream.write(data, 0, count);
+                // read blocks until bytes arrive and returns -1 at end of stream, which ends the
+                // loop.
+                while ((count = inputStream.read(data)) > 0) {
+                    outputStream.write(data, 0, count);
+                }
+            } catch (IOException ex) {
+                // A partial file would be found and passed off as the whole video next time.
+                file.delete();
+                throw ex;
             }
 
-            outputStream.close();
             return dir.getAbsolutePath() + "/" + name;
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -111,7 +111,8 @@ public class FullImageActivity extends AppCompatActivity {
      * Saves the image into Constant.FOLDER_LOCATION, then shows a toast on the UI thread.
      */
     class DownloadImageTask extends AsyncTask<Void, Void, Void> {
-
+        // Set in the background once the whole image is written, and read in onPostExecute.
+        private boolean saved;
 
 
         @Override
@@ -144,6 +145,7 @@ public class FullImageActivity extends AppCompatActivity {
                 }
 
                 outputStream.close();
+                saved = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -154,7 +156,8 @@ public class FullImageActivity extends AppCompatActivity {
 
         protected void showResult(Void result) {
             super.onPostExecute(result);
-            Toast.makeText(FullImageActivity.this, "Image downloaded in " + getString(R.string.app_name) + " Folder", Toast.LENGTH_LONG).show();
+            Toast.makeText(FullImageActivity.this, saved ? "Image downloaded in " + getString(R.string.app_name) + " Folder"
+                    : "Image download failed", Toast.LENGTH_LONG).show();
         }
 
         @Override

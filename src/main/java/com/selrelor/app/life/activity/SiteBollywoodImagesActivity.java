@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,9 +73,11 @@ public class SiteBollywoodImagesActivity extends AppCompatActivity implements Na
         protected void onPostExecute(String result) {
             try {
                 // An empty or "Did not work!" result is not JSON, so this throws. The catch then
-                // leaves the progress bar and any refresh spinner as they were.
+                // shows a toast, and finally stops the progress bar and any refresh spinner.
                 JSONObject json = new JSONObject(result);
                 JSONArray arr = json.getJSONArray("data");
+                // A new list for the new adapter, so an older adapter's late page never lands in it.
+                messageList = new ArrayList<>();
                 for(int i=0;i<arr.length();i++){
                     JSONObject jsonObject = arr.getJSONObject(i);
                     // No "error" field is checked here; items are read straight from "data". A
@@ -92,12 +95,20 @@ public class SiteBollywoodImagesActivity extends AppCompatActivity implements Na
                 recyclerView.setLayoutManager(staggeredGridLayoutManager);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteBollywoodImagesActivity.this,
                         DividerItemDecoration.VERTICAL);
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                // One divider, however often the grid loads.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(mDividerItemDecoration);
                 siteTrendDPAdapter = new SiteBollywoodImagesAdapter(context,messageList,nativeAdsManager);
                 recyclerView.setAdapter(siteTrendDPAdapter);
                 progressBar.setVisibility(View.GONE);
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -130,7 +141,7 @@ public class SiteBollywoodImagesActivity extends AppCompatActivity implements Na
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -170,12 +181,11 @@ public class SiteBollywoodImagesActivity extends AppCompatActivity implements Na
         nativeAdsManager.loadAds();
         nativeAdsManager.setListener(this);
         loadBannerAd();
-        // First load. The refresh listener below empties the list before repeating it, so results
-        // are not appended to the old ones.
+        // First load. The refresh listener below repeats it; onPostExecute puts the results in a
+        // new list, so they are not appended to the old ones.
         new HttpAsyncTask(SiteBollywoodImagesActivity.this).execute(getString(R.string.site_life_image_api));
         swipeRefreshLayout.setOnRefreshListener(
                 () -> {
-                    messageList.clear();
                     new HttpAsyncTask(SiteBollywoodImagesActivity.this).execute(getString(R.string.site_life_image_api));
                 }
         );

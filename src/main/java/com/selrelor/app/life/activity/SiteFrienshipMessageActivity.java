@@ -72,14 +72,16 @@ public class SiteFrienshipMessageActivity extends AppCompatActivity implements N
         @Override
         protected void onPostExecute(String result) {
             try {
-                // POST returns "" on any failure, and that is not JSON. Parsing then throws, and
-                // the catch leaves the progress bar and any refresh spinner as they were.
+                // POST returns "" on any failure, and that is not JSON. Parsing then throws, the
+                // catch shows a toast, and finally stops the progress bar and any refresh spinner.
                 JSONObject json = new JSONObject(result);
-                // A missing "error" key also throws. Any non-zero value only shows the toast:
-                // nothing is hidden or reset.
+                // A missing "error" key also throws. Any non-zero value shows the toast, and the
+                // list is kept.
                 int error = json.getInt("error");
                 if (error == 0) {
                     JSONArray arr = json.getJSONArray("data");
+                    // A new list for the new adapter, so an older adapter's late page never lands in it.
+                    messageList = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
                         // One malformed item ends the loop. Items added before it stay in
                         // messageList, and the adapter update below is skipped.
@@ -90,7 +92,9 @@ public class SiteFrienshipMessageActivity extends AppCompatActivity implements N
                     // the previous ones.
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteFrienshipMessageActivity.this, DividerItemDecoration.VERTICAL);
-                    recyclerView.addItemDecoration(mDividerItemDecoration);
+                    // One divider, however often the list loads.
+                    if (recyclerView.getItemDecorationCount() == 0)
+                        recyclerView.addItemDecoration(mDividerItemDecoration);
                     siteMessageAdapter = new SiteFriendshipMessageAdapter(context, messageList, nativeAdsManager);
                     recyclerView.setAdapter(siteMessageAdapter);
                     progressBar.setVisibility(View.GONE);
@@ -99,6 +103,10 @@ public class SiteFrienshipMessageActivity extends AppCompatActivity implements N
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context,"something went wrong",Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -130,7 +138,7 @@ public class SiteFrienshipMessageActivity extends AppCompatActivity implements N
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -186,9 +194,8 @@ public class SiteFrienshipMessageActivity extends AppCompatActivity implements N
         nativeAdsManager.setListener(this);
         swipeRefreshLayout.setOnRefreshListener(
                 () -> {
-                    // The list is cleared first so the reload does not append to the previous
-                    // results.
-                    messageList.clear();
+                    // onPostExecute puts the reload's results in a new list, so they are not
+                    // appended to the previous ones.
                     new HttpAsyncTask(SiteFrienshipMessageActivity.this).execute(getString(R.string.treanding_message));
                 }
         );

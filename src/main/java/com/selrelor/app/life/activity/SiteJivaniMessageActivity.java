@@ -69,14 +69,16 @@ public class SiteJivaniMessageActivity extends AppCompatActivity implements Nati
         @Override
         protected void onPostExecute(String result) {
             try {
-                // POST returns "" on failure, which is not JSON, so this throws. The catch leaves
-                // the progress bar and refresh spinner as they were.
+                // POST returns "" on failure, which is not JSON, so this throws. The catch shows
+                // a toast, and finally stops the progress bar and refresh spinner.
                 JSONObject json = new JSONObject(result);
-                // A missing "error" key also throws; any non-zero value only shows the toast
-                // below.
+                // A missing "error" key also throws; any non-zero value shows the toast below and
+                // keeps the list.
                 int error = json.getInt("error");
                 if (error == 0) {
                     JSONArray arr = json.getJSONArray("data");
+                    // A new list for the new adapter, so an older adapter's late page never lands in it.
+                    messageList = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
                         // A malformed item ends the loop. Items already added stay in messageList,
                         // and the adapter update is skipped.
@@ -86,7 +88,9 @@ public class SiteJivaniMessageActivity extends AppCompatActivity implements Nati
 
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteJivaniMessageActivity.this, DividerItemDecoration.VERTICAL);
-                    recyclerView.addItemDecoration(mDividerItemDecoration);
+                    // One divider, however often the list loads.
+                    if (recyclerView.getItemDecorationCount() == 0)
+                        recyclerView.addItemDecoration(mDividerItemDecoration);
                     // Every successful load builds a new NativeAdsManager and starts it loading,
                     // refreshes included. The adapter only receives the one created here.
                     siteMessageAdapter = new SiteJivanMessageAdapter(context, messageList, getNativeAdManager());
@@ -98,6 +102,10 @@ public class SiteJivaniMessageActivity extends AppCompatActivity implements Nati
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context,"something went wrong",Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
 
         }
@@ -130,7 +138,7 @@ public class SiteJivaniMessageActivity extends AppCompatActivity implements Nati
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -185,8 +193,8 @@ public class SiteJivaniMessageActivity extends AppCompatActivity implements Nati
         new HttpAsyncTask(SiteJivaniMessageActivity.this).execute(getString(R.string.treanding_message));
         swipeRefreshLayout.setOnRefreshListener(
                 () -> {
-                    // Cleared before the reload so new results are not appended to the old ones.
-                    messageList.clear();
+                    // onPostExecute puts the new results in a new list, so they are not appended
+                    // to the old ones.
                     new HttpAsyncTask(SiteJivaniMessageActivity.this).execute(getString(R.string.treanding_message));
                 }
         );

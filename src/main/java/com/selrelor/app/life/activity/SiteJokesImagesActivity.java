@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,7 +92,7 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -150,10 +151,9 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
 
         new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
 
-        // Clearing first makes the next response replace the listed entries instead of adding to
-        // them.
+        // parseResponse puts the next response in a new list, so it replaces the listed entries
+        // instead of adding to them.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            messageList.clear();
             new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
         });
 
@@ -199,13 +199,15 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
         }
 
         /**
-         * Any failure, including the "" or "Did not work!" results from POST, is caught and
-         * logged. No adapter is set and the progress bar keeps its visibility.
+         * Any failure, including the "" or "Did not work!" results from POST, is caught, logged
+         * and shown in a toast. No adapter is set; the progress bar and spinner stop either way.
          */
         protected void parseResponse(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray data = jsonObject.getJSONArray("data");
+                // A new list for the new adapter, so an older adapter's late page never lands in it.
+                messageList = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject status = data.getJSONObject(i);
                     // A missing messageId or url throws and skips everything below, so entries
@@ -221,7 +223,9 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
                 StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteJokesImagesActivity.this, DividerItemDecoration.VERTICAL);
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                // One divider, however often the grid loads.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(mDividerItemDecoration);
                 siteTrendDPAdapter = new SiteJokesImagesAdapter(context, messageList, nativeAdsManager);
                 recyclerView.setAdapter(siteTrendDPAdapter);
 
@@ -229,6 +233,12 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                progressBar.setVisibility(View.GONE);
             }
 
         }

@@ -105,7 +105,7 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -173,10 +173,9 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
 
         new HttpAsyncTask(this).execute(getString(R.string.treanding_message));
 
-        // Clearing first makes the next response replace the listed messages instead of adding to
-        // them.
+        // parseResponse puts the next response in a new list, so it replaces the listed messages
+        // instead of adding to them.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            messageList.clear();
             new HttpAsyncTask(this).execute(getString(R.string.treanding_message));
         });
 
@@ -217,9 +216,11 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
                 JSONObject jsonObject = new JSONObject(response);
                 // Only an error value of 0 fills the list. Any other value shows a toast and
                 // leaves the list and views as they were. A missing error field, or an unparsable
-                // response, throws and is caught below.
+                // response, throws and is caught below. Either way the spinners stop.
                 if (jsonObject.getInt("error") == 0) {
                     JSONArray data = jsonObject.getJSONArray("data");
+                    // A new list for the new adapter, so an older adapter's late page never lands in it.
+                    messageList = new ArrayList<>();
 
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject status = data.getJSONObject(i);
@@ -236,7 +237,9 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
                     // load.
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteJokesMessageActivity.this, DividerItemDecoration.VERTICAL);
-                    recyclerView.addItemDecoration(mDividerItemDecoration);
+                    // One divider, however often the list loads.
+                    if (recyclerView.getItemDecorationCount() == 0)
+                        recyclerView.addItemDecoration(mDividerItemDecoration);
                     siteMessageAdapter = new SiteJokesMessageAdapter(context, messageList, nativeAdsManager);
                     recyclerView.setAdapter(siteMessageAdapter);
 
@@ -247,6 +250,12 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                progressBar.setVisibility(View.GONE);
             }
 
         }

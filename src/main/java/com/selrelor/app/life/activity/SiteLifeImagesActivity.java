@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,7 +87,7 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -151,10 +152,9 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
 
         new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
 
-        // Clearing first makes the next response replace the listed entries instead of adding to
-        // them.
+        // parseResponse puts the next response in a new list, so it replaces the listed entries
+        // instead of adding to them.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            messageList.clear();
             new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
         });
     }
@@ -183,17 +183,18 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
         }
 
         /**
-         * Any failure, including the "" or "Did not work!" results from POST, is caught and
-         * logged. No adapter is set and the progress bar keeps its visibility.
+         * Any failure, including the "" or "Did not work!" results from POST, is caught, logged
+         * and shown in a toast. No adapter is set; the progress bar and spinner stop either way.
          */
         protected void parseResponse(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray data = jsonObject.getJSONArray("data");
-                // Walks from the last entry down to index 1, so entries appear in reverse order
-                // and entry 0 is never added. For example, 4 entries give indices 3, 2, 1, and a
-                // single entry gives an empty list.
-                for (int i = data.length() - 1; i >= 1; i--) {
+                // A new list for the new adapter, so an older adapter's late page never lands in it.
+                messageList = new ArrayList<>();
+                // Walks from the last entry down to index 0, so entries appear in reverse order.
+                // For example, 4 entries give indices 3, 2, 1, 0.
+                for (int i = data.length() - 1; i >= 0; i--) {
                     JSONObject status = data.getJSONObject(i);
                     messageList.add(new HDImage(status.getInt("messageId"), status.getString("url")));
                 }
@@ -203,7 +204,9 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
                 StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(SiteLifeImagesActivity.this, DividerItemDecoration.VERTICAL);
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                // One divider, however often the grid loads.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(mDividerItemDecoration);
                 siteTrendDPAdapter = new SiteLifeImagesAdapter(context, messageList, getNativeAdManager());
                 recyclerView.setAdapter(siteTrendDPAdapter);
 
@@ -211,6 +214,12 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                progressBar.setVisibility(View.GONE);
             }
 
         }

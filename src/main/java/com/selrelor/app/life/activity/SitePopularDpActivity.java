@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists images from the couple-picture endpoint in a two-column staggered grid. Pull-to-refresh
- * empties the list and loads it again.
+ * loads the list again.
  */
 public class SitePopularDpActivity extends AppCompatActivity implements NativeAdsManager.Listener {
     private List<HDImage> messageList = new ArrayList<>();
@@ -46,6 +47,8 @@ public class SitePopularDpActivity extends AppCompatActivity implements NativeAd
     //ProgressBar as loading screen
     private ProgressBar progressBar;
     private SiteTrendDPAdapter siteTrendDPAdapter;
+    // One queue for the first load and every refresh, so its threads are started once.
+    private RequestQueue rq;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,10 +61,8 @@ public class SitePopularDpActivity extends AppCompatActivity implements NativeAd
         addData();
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            //Remove all the previous items
-            messageList.clear();
-            // Each new adapter is given this same list object, so it must be emptied before
-            // reloading or the new posts would follow the old ones.
+            // parseData puts the new posts in a new list for the new adapter, so they do not
+            // follow the old ones.
             addData();
         });
     }
@@ -70,8 +71,9 @@ public class SitePopularDpActivity extends AppCompatActivity implements NativeAd
      * Load the image list from the server
      */
     private void addData() {
-        // Every load builds a new RequestQueue instead of sharing one across refreshes.
-        RequestQueue rq = Volley.newRequestQueue(this);
+        if (rq == null) {
+            rq = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://images.example/api/couplepic/couplepic.php",
                 response -> {
                     try {
@@ -82,12 +84,18 @@ public class SitePopularDpActivity extends AppCompatActivity implements NativeAd
                         parseData(response, SitePopularDpActivity.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(this, "something went wrong", Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
-                    // Network failures are only logged. The list stays as it was and the progress
-                    // bar stays visible.
+                    // Network failures are logged and shown. The list stays as it was, and the
+                    // spinner and progress bar stop.
                     Log.e(AttitudeHindiStatusFragment.class.getName(), String.valueOf(error.getMessage()));
+                    if (swipeRefreshLayout.isRefreshing())
+                        swipeRefreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, "something went wrong", Toast.LENGTH_LONG).show();
                 }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -109,9 +117,11 @@ public class SitePopularDpActivity extends AppCompatActivity implements NativeAd
         // reaches the response listener, which only prints it.
         JSONObject object = new JSONObject(nativesString);
         JSONArray jsonArray = object.getJSONArray("posts");
+        // A new list for the new adapter, so an older adapter's late page never lands in it.
+        messageList = new ArrayList<>();
         // Items appear in a different order on every load.
         jsonArray = ShuffleJson.shuffleJsonArray(jsonArray);//Shuffle the json array
-        for (int i = jsonArray.length() - 1; i >= 1; i--) {
+        for (int i = jsonArray.length() - 1; i >= 0; i--) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             // Each post needs an integer "id" and a string "hdimg". A missing key stops the loop,
             // keeps the items already added and skips the view setup below.
@@ -127,13 +137,16 @@ public class SitePopularDpActivity extends AppCompatActivity implements NativeAd
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        // One divider, however often the grid loads.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(dividerItemDecoration);
 
         // A new ad manager is built on every load, including each refresh.
         siteTrendDPAdapter = new SiteTrendDPAdapter(context, messageList, getNativeAdManager());
         recyclerView.setAdapter(siteTrendDPAdapter);
 
-        // Reached only after the whole array parsed, so the bar stays up on any parse failure.
+        // Reached only after the whole array parsed; a parse failure hides the bar in the
+        // response listener.
         progressBar.setVisibility(View.GONE);
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,7 +93,7 @@ public class SiteSadImagesActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         // 11. return result
         return result;
@@ -128,10 +129,7 @@ public class SiteSadImagesActivity extends AppCompatActivity {
         loadBannerAd();
         new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            //Remove all the previous items
-            messageList.clear();
-            // The list was emptied just above, because handleResponse appends to it and hands the
-            // same list to a new adapter.
+            // handleResponse fills a new list and hands it to a new adapter.
             new HttpAsyncTask(SiteSadImagesActivity.this).execute(getString(R.string.site_life_image_api));
         });
     }
@@ -185,9 +183,10 @@ public class SiteSadImagesActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                // A new list for the new adapter, so an older adapter's late page never lands in it.
+                messageList = new ArrayList<>();
                 // Server order is kept. Each item needs an integer "messageId" and a string "url".
-                // Any failure abandons the rest, keeps the items already added and leaves the
-                // progress bar shown.
+                // Any failure abandons the rest, keeps the items already added and shows a toast.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     messageList.add(new HDImage(object.getInt("messageId"), object.getString("url")));
@@ -203,12 +202,19 @@ public class SiteSadImagesActivity extends AppCompatActivity {
                 StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(SiteSadImagesActivity.this, DividerItemDecoration.VERTICAL);
-                recyclerView.addItemDecoration(dividerItemDecoration);
+                // One divider, however often the grid loads.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(dividerItemDecoration);
                 siteTrendDPAdapter = new SiteSadImagesAdapter(context, messageList);
                 recyclerView.setAdapter(siteTrendDPAdapter);
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                if (swipeRefreshLayout.isRefreshing())
+                    swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -94,7 +94,7 @@ public class SiteShayariMessageActivity extends AppCompatActivity implements Nat
         }
         catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         // 11. return result
         return result;
@@ -139,14 +139,13 @@ public class SiteShayariMessageActivity extends AppCompatActivity implements Nat
         swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         recyclerView = findViewById(R.id.recycle);
         progressBar = findViewById(R.id.progrss);
-        // The first load runs here. The refresh listener repeats it after emptying the list.
+        // The first load runs here. The refresh listener repeats it, and its answer replaces the
+        // list.
         new HttpAsyncTask(this).execute(getString(R.string.treanding_message));
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            //Remove all the previous items
-            messageList.clear();
-            // The list must be emptied first, because handleResponse appends to it and gives the
-            // same list object to a new adapter.
+            // handleResponse puts the answer in a new list and gives it to a new adapter, so the
+            // shown list never changes under its adapter.
             new HttpAsyncTask(SiteShayariMessageActivity.this).execute(getString(R.string.treanding_message));
         });
     }
@@ -219,6 +218,8 @@ public class SiteShayariMessageActivity extends AppCompatActivity implements Nat
                 int error = jsonObject.getInt("error");
                 if (error == 0) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    // A new list for the new adapter, so an older adapter's late page never lands in it.
+                    messageList = new ArrayList<>();
                     // Messages keep server order. One bad item stops the loop with the earlier
                     // items already in the list, and the views are left unchanged.
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -233,16 +234,22 @@ public class SiteShayariMessageActivity extends AppCompatActivity implements Nat
                     // load.
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(SiteShayariMessageActivity.this, DividerItemDecoration.VERTICAL);
-                    recyclerView.addItemDecoration(dividerItemDecoration);
+                    // One divider, however often the list loads.
+                    if (recyclerView.getItemDecorationCount() == 0)
+                        recyclerView.addItemDecoration(dividerItemDecoration);
                     siteMessageAdapter = new SiteShayariMessageAdapter(context, messageList, getNativeAdManager());
                     recyclerView.setAdapter(siteMessageAdapter);
-                    // The bar is hidden only on the success path. A non-zero error or any
-                    // exception leaves it visible.
                     progressBar.setVisibility(View.GONE);
                 } else
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                // A failed load ends the spinner and the bar too.
+                if (swipeRefreshLayout.isRefreshing())
+                    swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

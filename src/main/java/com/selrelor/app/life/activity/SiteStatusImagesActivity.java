@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -100,7 +101,7 @@ public class SiteStatusImagesActivity extends AppCompatActivity implements Nativ
         }
         catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         // 11. return result
         return result;
@@ -138,10 +139,7 @@ public class SiteStatusImagesActivity extends AppCompatActivity implements Nativ
         nativeAdsManager.setListener(this);
         new HttpAsyncTask(this).execute(getString(R.string.site_life_image_api));
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            //Remove all the previous items
-            messageList.clear();
-            // The list is emptied first, since each load appends to it and hands the same list to
-            // a new adapter.
+            // handleResponse fills a new list and hands it to a new adapter.
             new HttpAsyncTask(SiteStatusImagesActivity.this).execute(getString(R.string.site_life_image_api));
         });
         // Needs banner_container in search_message_activity. A missing container makes addView
@@ -208,6 +206,8 @@ public class SiteStatusImagesActivity extends AppCompatActivity implements Nativ
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                // A new list for the new adapter, so an older adapter's late page never lands in it.
+                messageList = new ArrayList<>();
                 // Server order is kept. Each item needs an integer "messageId" and a string "url".
                 // Any exception keeps the items already added and skips the rest of the setup.
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -225,13 +225,20 @@ public class SiteStatusImagesActivity extends AppCompatActivity implements Nativ
                 StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(SiteStatusImagesActivity.this, DividerItemDecoration.VERTICAL);
-                recyclerView.addItemDecoration(dividerItemDecoration);
+                // One divider, however often the grid loads.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(dividerItemDecoration);
                 siteTrendDPAdapter = new SiteStatusImagesAdapter(context, messageList, nativeAdsManager);
                 recyclerView.setAdapter(siteTrendDPAdapter);
-                // Hidden only after a full successful parse. On failure the bar stays shown.
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                // A failed load ends the spinner and the bar too.
+                if (swipeRefreshLayout.isRefreshing())
+                    swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -137,9 +137,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                     @Override
                     public void onStartOrResume() {
                         downloadProgress.setVisibility(View.VISIBLE);
-                        // After this the player field is null, so resumePlayer and pausePlayer do
-                        // nothing until initializePlayer runs again.
-                        releasePlayer();
+                        // Paused, not released, so resumePlayer can go on once the file is in.
+                        pausePlayer();
 
                     }
                 })
@@ -176,7 +175,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                     @Override
                     public void onError(Error error) {
                         Log.e(TAG, error.toString());
-
+                        resumePlayer();
                     }
 
                 });
@@ -216,17 +215,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             // An existing file is never downloaded again, but its path is still returned. Any
             // exception makes the method return null.
             if (!outputFile.exists()) {
-                FileOutputStream fos = new FileOutputStream(new File(file, fileName));
-                InputStream is = c.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                // The file is copied in 1 KB chunks until read reports end of stream.
-                while ((len1 = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len1);
+                try (FileOutputStream fos = new FileOutputStream(new File(file, fileName));
+                     InputStream is = c.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    // The file is copied in 1 KB chunks until read reports end of stream.
+                    while ((len1 = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len1);
+                    }
+                } catch (IOException e) {
+                    // A partial file would be taken for the whole video next time.
+                    outputFile.delete();
+                    throw e;
                 }
-                fos.close();
 
             }
+            c.disconnect();
 
             return file.getAbsolutePath() + "/" + fileName;
 
@@ -400,9 +404,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
-                        // After this the player field is null, so resumePlayer and pausePlayer do
-                        // nothing until initializePlayer runs again.
-                        releasePlayer();
+                        // Paused, not released, so onRestart can go on playing after the share.
+                        pausePlayer();
                     }
                 })
                 .setOnPauseListener(new OnPauseListener() {
@@ -448,7 +451,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                     @Override
                     public void onError(Error error) {
                         Log.e(TAG, error.toString());
-
+                        resumePlayer();
                     }
 
                 });
@@ -671,13 +674,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         @Override
         protected String doInBackground(String... f_url) {
             // Mode 0 only saves the file, 1 shares it to WhatsApp and 2 opens a chooser. Only the
-            // sharing modes record the path, because onPostExecute reads the newest entry.
+            // sharing modes record the path, because onPostExecute reads the newest entry. The
+            // path, null when the download failed, goes to onPostExecute too.
+            String path = downloadfile(url);
             if (shareMode > 0) {
-                downloadedPaths.add(downloadfile(url));
-            } else {
-                downloadfile(url);
+                downloadedPaths.add(path);
             }
-            return null;
+            return path;
         }
 
         @Override
@@ -686,6 +689,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
             if (downloadProgress.isAnimating()) {
                 downloadProgress.setVisibility(View.GONE);
+            }
+            if (s == null) {
+                Toast.makeText(VideoPlayerActivity.this, "Video download failed", Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(VideoPlayerActivity.this, "Video Stored In " + getString(R.string.app_name) + " folder", Toast.LENGTH_LONG).show();
 

@@ -47,6 +47,8 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
     private final int isServiceCall; // isServiceCall = 1 = fetch hindi status
     // isServiceCall = 4 = fetch data for jokes
     // any other value = fetch live messages
+    // Set while a page request runs, so showing the last row again asks for no second copy.
+    private boolean loading;
 
     public HindiStatusAdapter(@NonNull Context context, int resource, List<HindiStatus> statues, int isServiceCall) {
         // The list is not handed to ArrayAdapter. getCount, getItem and getItemId must therefore
@@ -91,7 +93,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -127,24 +129,25 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
     }
 
     /**
-     * Asks for the page after the item at position and uses that item's id as the cursor. Status
-     * appends it to the path, jokes send it as "id", and live messages send it as "did". Each call
-     * starts a new task.
+     * Asks for the page after the item at position and uses the id after that item's as the
+     * cursor. Status appends it to the path, jokes send it as "id", and live messages send it as
+     * "did". Each call starts a new task.
      */
     private void callService(int position) {
+        loading = true;
         if (isServiceCall == 1) {
-            new HttpAsyncTask().execute(new String[]{context.getResources().getString(R.string.get_hindi_status) + "/" + statusList.get(position).getId()});
+            new HttpAsyncTask().execute(new String[]{context.getResources().getString(R.string.get_hindi_status) + "/" + (statusList.get(position).getId() + 1)});
         } else if (isServiceCall == 4) {
-            new HttpAsyncTaskJokes(statusList.get(position).getId()).execute(new String[]{context.getResources().getString(R.string.api_for_latest_jokes)});
+            new HttpAsyncTaskJokes(statusList.get(position).getId() + 1).execute(new String[]{context.getResources().getString(R.string.api_for_latest_jokes)});
         } else {
-            new HttpAsyncTaskShareMe(context, statusList.get(position).getId(), this).execute(new String[]{context.getResources().getString(R.string.api_for_live_message)});
+            new HttpAsyncTaskShareMe(context, statusList.get(position).getId() + 1, this).execute(new String[]{context.getResources().getString(R.string.api_for_live_message)});
         }
     }
 
@@ -181,6 +184,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
          * added.
          */
         protected void onPostExecute(Object s) {
+            loading = false;
             try {
                 JSONObject jsonObject = new JSONObject((String) s);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -190,8 +194,11 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     statusList.add(new HindiStatus(jsonArray.getJSONObject(i)));
                 }
-                // Goes through the override below, which always calls notifyDataSetChanged.
-                setNotifyOnChange(true);
+                // Goes through the override below, which always calls notifyDataSetChanged. An
+                // empty page changes nothing: showing the last row again would ask for it again.
+                if (jsonArray.length() > 0) {
+                    setNotifyOnChange(true);
+                }
 
 
             } catch (Exception e) {
@@ -217,7 +224,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
             else result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -327,8 +334,8 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
             }
         });
 
-        // load the next page when the last row is shown
-        if (position == statusList.size() - 1)
+        // load the next page when the last row is shown, unless it is already loading
+        if (position == statusList.size() - 1 && !loading)
             callService(position);
 
         if (statusList.size() > 1)
@@ -388,6 +395,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
 
         @Override
         protected void onPostExecute(Object message) {
+            loading = false;
             try {
                 JSONObject jsonObject = new JSONObject((String) message);
 
@@ -401,8 +409,10 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
 
 
                 // Runs on the main thread after all rows are added, so the list redraws once per
-                // page.
-                notifyDataSetChanged();
+                // page that brought rows.
+                if (jsonArray.length() > 0) {
+                    notifyDataSetChanged();
+                }
 
 
             } catch (Exception e) {
@@ -450,6 +460,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
         }
 
         protected void onPostExecute(Object s) {
+            loading = false;
             try {
                 JSONObject jsonObject = new JSONObject((String) s);
 
@@ -464,7 +475,9 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         statusList.add(convertJsonToHindiStatus(jsonArray.getJSONObject(i)));
                     }
-                    statusAdapter.notifyDataSetChanged();
+                    if (jsonArray.length() > 0) {
+                        statusAdapter.notifyDataSetChanged();
+                    }
                 } else
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
 

@@ -57,6 +57,8 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
     private final List<Image> images;
     private final Context context;
     private final int type;
+    // Set while a page request runs, so showing the last row again asks for no second copy.
+    private boolean loading;
 
     public ImagesAdapter(@NonNull Context context, int resource, List<Image> images, int type) {
         // The same list goes to super and to images. Adding to images and then calling
@@ -98,6 +100,7 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
          * adds nothing.
          */
         protected void onPostExecute(Object s) {
+            loading = false;
             try {
                 JSONObject jsonObject = new JSONObject((String) s);
 
@@ -110,7 +113,10 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         images.add(new Image(jsonArray.getJSONObject(i)));
                     }
-                    notifyDataSetChanged();
+                    // An empty page changes nothing: showing the last row again would ask again.
+                    if (jsonArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 } else
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
 
@@ -156,7 +162,7 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -165,8 +171,9 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
 
     private void callService(int position) {
 
-        // The id of the item at position is the cursor for the next page.
-        new HttpAsyncTask(context, getItem(position).getId(), type).execute(new String[]{context.getResources().getString(R.string.api_for_images_category_wise)});
+        // The id after the item at position is the cursor for the next page.
+        loading = true;
+        new HttpAsyncTask(context, getItem(position).getId() + 1, type).execute(new String[]{context.getResources().getString(R.string.api_for_images_category_wise)});
     }
 
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
@@ -279,8 +286,8 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
             }
         });
 
-        // load the next page when the last row is shown
-        if (position == images.size() - 1)
+        // load the next page when the last row is shown, unless it is already loading
+        if (position == images.size() - 1 && !loading)
             callService(position);
 
         return convertView;

@@ -3,6 +3,7 @@ package com.selrelor.app.life.adapter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,10 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private NativeAdsManager nativeAdsManager;
     private List<NativeAd> mAdItems;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
+    // One queue for all the pages, so its threads are started once.
+    private RequestQueue queue;
 
     /**
      * statusList is kept by reference and parseData appends to it, so the caller's list grows too.
@@ -73,13 +78,16 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void addData(int pageno) {
-        RequestQueue queue = Volley.newRequestQueue(context);
-        // The URL is the search_message resource, then the page number, then the keyword as given;
-        // page 13 with keyword "x" gives ".../13/x".
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, context.getString(R.string.search_message) + "/" + pageno + "/" + keyword,
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
+        // The URL is the search_message resource, then the page number, then the keyword encoded
+        // as one path segment; page 13 with keyword "a b" gives ".../13/a%20b".
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, context.getString(R.string.search_message) + "/" + pageno + "/" + Uri.encode(keyword),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         // Parse failures are printed or dropped and network errors are ignored, so
                         // a failed page adds no rows and shows no message.
                         try {
@@ -92,6 +100,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
             }
         }) {
             @Override
@@ -121,6 +130,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void callService(int i) {
         // The page number comes from the last status's id rather than a counter: a last id of 12
         // requests page 13.
+        loading = true;
         addData(statusList.get(i).getId() + 1);
     }
 
@@ -136,7 +146,10 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
             statusList.add(new HindiStatus(jsonObject1.getInt("id"),
                     jsonObject1.getString("message")));
         }
-        notifyDataSetChanged();
+        // An empty page changes nothing: rebinding the last row would ask for it again.
+        if (data.length() > 0) {
+            notifyDataSetChanged();
+        }
     }
 
     /**
@@ -176,12 +189,14 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
-            if (position >= statusList.size()) {
+            // The ad rows before a post row shift its status, e.g. position 6 shows status 5.
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= statusList.size()) {
                 // no status left for this position: skip the text row and only show the interstitial
                 showAd();
                 return;
             }
-            initializeTextView(holder, position);
+            initializeTextView(holder, index);
         }
 
         // This runs for ad and post rows alike, so positions 0, 25, 50 and so on each try an
@@ -194,9 +209,8 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // mAdItems grows only when an ad row binds and the manager returns a valid ad, so the
-        // count rises as ads get bound.
-        return statusList.size() + mAdItems.size() ;
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
 
@@ -258,18 +272,19 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         HindiStatus hindiStatus = statusList.get(position);
         addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
         share(hindiStatus, viewHolder);
-        // This fires each time the last status row is bound, including when scrolling back to it.
-        if (position == statusList.size() - 1) {
+        // This fires when the last status row is bound, including when scrolling back to it, and
+        // no request for the next page is running.
+        if (position == statusList.size() - 1 && !loading) {
             callService(position);
         }
     }
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         int size = mAdItems.size();
-        // The ad row at position p uses slot p / 5, so position 10 maps to slot 2. A stored ad is
-        // reused only when more than that many are stored; otherwise the manager's next ad is
+        // The ad row at position p uses slot p / 5 - 1, so position 10 maps to slot 1. A stored ad
+        // is reused only when more than that many are stored; otherwise the manager's next ad is
         // appended.
-        int adPos = position / AD_DISPLAY_FREQUENCY;
+        int adPos = position / AD_DISPLAY_FREQUENCY - 1;
         NativeAd nativeAd;
         if (size > adPos) {
             nativeAd = mAdItems.get(adPos);

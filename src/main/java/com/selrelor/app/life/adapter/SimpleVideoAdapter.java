@@ -60,6 +60,8 @@ public class SimpleVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private NativeAdsManager nativeAdsManager;
     private List<NativeAd> mAdItems;
+    // One queue for all the pages, so its threads are started once.
+    private RequestQueue queue;
 
 
     /**
@@ -77,7 +79,9 @@ public class SimpleVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     private void addData(int pageNo) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(mContext);
+        }
         // The URL is the api_for_simple_video resource followed by the page number; page 4 gives
         // ".../4".
         StringRequest stringRequest = new StringRequest(Request.Method.GET, mContext.getString(R.string.api_for_simple_video) + "/" + pageNo,
@@ -129,7 +133,10 @@ public class SimpleVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         new Video(jsonObject1.getInt("id"), jsonObject1.getString("url"), jsonObject1.getString("image"))
                 );
             }
-            notifyDataSetChanged();
+            // An empty page changes nothing: rebinding the rows would ask for the page after.
+            if (jsonObject.length() > 0) {
+                notifyDataSetChanged();
+            }
         } else {
             Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
         }
@@ -162,17 +169,18 @@ public class SimpleVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
-            if (position >= mVideos.size()) {
+            // The ad rows before a video row shift its video, e.g. position 6 shows video 5.
+            if (position - position / AD_DISPLAY_FREQUENCY >= mVideos.size()) {
                 // no video left for this position: skip the video row and only show the interstitial
                 showAd();
                 return;
             }
 
-            bindVideoView(holder, position);
+            bindVideoView(holder, position - position / AD_DISPLAY_FREQUENCY);
         }
 
 
-        // This triggers three rows before the last video; with 20 videos that is position 17. Ad
+        // This triggers at position size - 3, before the last video; with 20 videos, position 17. Ad
         // rows are checked too, and each hit queues a request and advances pageNo, so binding that
         // position again asks for the page after.
         if (position == mVideos.size() - 3) {
@@ -208,16 +216,16 @@ public class SimpleVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // mAdItems grows only when an ad row binds and the manager returns a valid ad.
-        return mVideos.size() + mAdItems.size() ;
+        // Videos plus the ad rows between them: 6 videos take 7 rows, the ad at position 5.
+        return mVideos.size() + Math.max(mVideos.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         int size = mAdItems.size();
-        // The ad row at position p uses slot p / 5, so position 10 maps to slot 2. A stored ad is
-        // reused only when more than that many are stored; otherwise the manager's next ad is
+        // The ad row at position p uses slot p / 5 - 1, so position 10 maps to slot 1. A stored ad
+        // is reused only when more than that many are stored; otherwise the manager's next ad is
         // appended.
-        int adPos = position / AD_DISPLAY_FREQUENCY;
+        int adPos = position / AD_DISPLAY_FREQUENCY - 1;
         NativeAd nativeAd;
         if (size > adPos) {
             nativeAd = mAdItems.get(adPos);

@@ -71,6 +71,8 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private final Context context;
     private final List<HDImage> imageList;
+    // Set while a page request runs, so binding the last image again asks for no second copy.
+    private boolean loading;
 
     public SiteBollywoodImagesAdapter(Context context, List<HDImage> images, NativeAdsManager nativeAdsManager) {
         this.context = context;
@@ -122,7 +124,7 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         //return result which contain server data
         return result;
@@ -167,6 +169,7 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private void callService(int position) {
         HDImage image = imageList.get(position);
+        loading = true;
         addData(image.getId() + 1);
     }
 
@@ -199,6 +202,7 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
          */
         @Override
         protected void onPostExecute(Object o) {
+            loading = false;
             parseImages((String) o);
         }
 
@@ -215,7 +219,10 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
                     JSONObject jsonObj= statusArray.getJSONObject(i);
                     imageList.add(new HDImage(jsonObj.getInt("messageId"), jsonObj.getString("url")));
                 }
-                setNotifyOnChange();
+                // An empty page changes nothing: rebinding the last row would ask for it again.
+                if (statusArray.length() > 0) {
+                    setNotifyOnChange();
+                }
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -247,14 +254,14 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Reuses a cached ad when the cache holds more than position / 5 entries. Otherwise it takes
-     * the next ad from the manager and appends it to the end of the cache. For example, position
-     * 15 needs at least 4 cached ads to reuse one.
+     * Reuses a cached ad when the cache holds more than position / 5 - 1 entries. Otherwise it
+     * takes the next ad from the manager and appends it to the end of the cache. For example,
+     * position 15 needs at least 3 cached ads to reuse one.
      */
     private void bindNativeAd(@NonNull RecyclerView.ViewHolder holder, int position) {
         NativeAd nativeAd = null;
-        if (nativeAdList.size() > position / AD_DISPLAY_FREQUENCY) {
-            nativeAd = nativeAdList.get(position / AD_DISPLAY_FREQUENCY);
+        if (nativeAdList.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            nativeAd = nativeAdList.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             nativeAd = nativeAdsManager.nextNativeAd();
             // Null or invalidated ads are not cached, and the slot gets no ad content on this
@@ -292,7 +299,8 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemCount() {
-        return imageList.size();
+        // Images plus the ad rows between them: 6 images take 7 rows, the ad at position 5.
+        return imageList.size() + Math.max(imageList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -312,11 +320,12 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
-            if(position > imageList.size()) {
+            // The ad rows before an image row shift its image, e.g. position 6 shows image 5.
+            if(position - position / AD_DISPLAY_FREQUENCY >= imageList.size()) {
                 showAd();
                 return;
             }
-            bindImage((TuJaneNaImageViewHolder) holder, position);
+            bindImage((TuJaneNaImageViewHolder) holder, position - position / AD_DISPLAY_FREQUENCY);
         }
         // Positions 0, 25, 50 and so on also try an interstitial, whichever row type was bound.
         if(position % 25 == 0) {
@@ -353,8 +362,8 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
 
         share(holder, image);
 
-        // Binding the final row starts a fetch, and each rebind of that row starts another.
-        if (position == imageList.size() - 1) {
+        // Binding the final row starts a fetch, unless the one it started before is still running.
+        if (position == imageList.size() - 1 && !loading) {
             callService(position);
         }
     }

@@ -67,6 +67,8 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
 
     private InterstitialAd interstitialAd;
     private final List<HindiStatus> statusList;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
 
     public SiteFriendshipMessageAdapter(Context context, List<HindiStatus> statusList, NativeAdsManager nativeAdsManager) {
         this.context = context;
@@ -117,7 +119,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         //return result which contain server data
         return result;
@@ -145,6 +147,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
      */
     private void callService(int position) {
         HindiStatus status = statusList.get(position);
+        loading = true;
         new HttpAsyncTask(context, status.getId() + 1).execute(new String[]{context.getString(R.string.treanding_message)});
     }
 
@@ -186,7 +189,10 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
                         JSONObject jsonObj= statusArray.getJSONObject(i);
                         statusList.add(convertJsonToHindiStatus(jsonObj));
                     }
-                    notifyDataSetChanged();
+                    // An empty page changes nothing: rebinding the last row would ask for it again.
+                    if (statusArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 } else {
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
                 }
@@ -201,6 +207,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
          */
         @Override
         protected void onPostExecute(Object o) {
+            loading = false;
             parseStatuses((String) o);
         }
     }
@@ -275,9 +282,8 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
         share(status, textViewHolder);
 
 
-        // Reaching the final status triggers the next page, and each rebind of that row sends
-        // another request.
-        if(position == statusList.size() - 1) {
+        // Reaching the final status triggers the next page, unless its request is still running.
+        if(position == statusList.size() - 1 && !loading) {
             callService(position);
         }
     }
@@ -345,14 +351,14 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Reuses a cached ad when the cache holds more than position / 5 entries. Otherwise it appends
-     * the next ad from the manager to the end of the cache. For example, position 10 needs at
-     * least 3 cached ads to reuse one.
+     * Reuses a cached ad when the cache holds more than position / 5 - 1 entries. Otherwise it
+     * appends the next ad from the manager to the end of the cache. For example, position 10 needs
+     * at least 2 cached ads to reuse one.
      */
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         NativeAd nativeAd = null;
-        if (nativeAdList.size() > position / AD_DISPLAY_FREQUENCY) {
-            nativeAd = nativeAdList.get(position / AD_DISPLAY_FREQUENCY);
+        if (nativeAdList.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            nativeAd = nativeAdList.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             nativeAd = nativeAdsManager.nextNativeAd();
             // Null or invalidated ads are not cached, and the slot gets no ad content on this
@@ -406,14 +412,16 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
             bindNativeAd(holder, position);
         } else {
 
+            // The ad rows before a position shift its status, e.g. position 6 shows status 5.
             // Positions past the end of the status list are not bound as text; they only try an
             // interstitial.
-            if(position >= statusList.size()) {
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if(index >= statusList.size()) {
                 showAd();
                 return;
             }
 
-            initializeTextView(holder, position);
+            initializeTextView(holder, index);
         }
         // Positions 0, 25, 50 and so on also try an interstitial, after whichever row type was
         // bound.
@@ -423,10 +431,10 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * The count grows by one for each ad cached in bindNativeAd.
+     * Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
      */
     @Override
     public int getItemCount() {
-        return statusList.size() + nativeAdList.size();
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 }

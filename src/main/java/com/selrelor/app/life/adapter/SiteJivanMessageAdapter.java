@@ -99,7 +99,7 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -134,6 +134,8 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final Context context;
     private InterstitialAd interstitialAd;
     private List<NativeAd> mAdItems;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
 
     public SiteJivanMessageAdapter(Context context, List<HindiStatus> statusList,
                                    NativeAdsManager nativeAdsManager) {
@@ -160,17 +162,17 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
 
-        // Each ad row maps to cache slot position / 5, so position 10 uses slot 2; a cached ad is
-        // reused whenever that row is bound again.
+        // Each ad row maps to cache slot position / 5 - 1, so position 10 uses slot 1; a cached ad
+        // is reused whenever that row is bound again.
         NativeAd ad;
         // Here you get the position where the ad should be shown.
         // You can just fill the first ad in at this position or do something more creative
         // Like fill in carousel style
         // This array caches the ads so they're not reloaded every time this scrolls into view
         // NOTE: You should destroy your ads when you're done with them. That way they're not holding resources you aren't using
-        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
+        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
             // grab the ad from the list
-            ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+            ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             // grab it from FAN
             ad = nativeAdsManager.nextNativeAd();
@@ -250,7 +252,10 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                         HindiStatus hindiStatus = convertJsonToHindiStatus(array.getJSONObject(index));
                         statusList.add(hindiStatus);
                     }
-                    notifyDataSetChanged();
+                    // An empty page changes nothing: rebinding the last row would ask for it again.
+                    if (array.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 } else {
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
                 }
@@ -269,6 +274,7 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         protected void onPostExecute(String result) {
             // Runs on the main thread, so the list change and notifyDataSetChanged happen there
             // and not in doInBackground.
+            loading = false;
             handleResponse(result);
         }
     }
@@ -285,6 +291,7 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void callService(int position) {
         // The request asks for the id after the last one shown; a last id of 41 sends did 42.
         int messageId = statusList.get(position).getId() + 1;
+        loading = true;
         new HttpAsyncTask(context, messageId).execute(context.getString(R.string.treanding_message));
     }
 
@@ -304,9 +311,9 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
         share(hindiStatus, viewHolder);
 
-        // Binding the last post fetches the next page; handleResponse appends it and refreshes the
-        // list.
-        if (position == statusList.size() - 1) {
+        // Binding the last post fetches the next page, unless one is on its way; handleResponse
+        // appends it and refreshes the list.
+        if (position == statusList.size() - 1 && !loading) {
             callService(position);
         }
     }
@@ -374,9 +381,8 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        // The count grows by one only when bindNativeAd caches a new ad, so ad rows add to the
-        // total once an ad has actually been fetched.
-        return statusList.size() + mAdItems.size();
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -395,13 +401,15 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
+            // The ad rows before a post position shift its status, e.g. position 6 shows status 5.
             // Post positions beyond the list size bind no content and only try to show the
             // interstitial.
-            if (position > statusList.size()) {
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= statusList.size()) {
                 showAd();
                 return;
             }
-            initializeTextView(holder, position);
+            initializeTextView(holder, index);
         }
         // Positions 0, 25, 50 and so on try the interstitial; 25 is also an ad row, so this runs
         // for both row types.

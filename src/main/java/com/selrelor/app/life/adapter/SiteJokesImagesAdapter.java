@@ -61,6 +61,8 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     List<NativeAd> adItems;
 
     private NativeAdsManager nativeAdsManager;
+    // Set while a page request runs, so binding the last image again asks for no second copy.
+    private boolean loading;
 
 
     public SiteJokesImagesAdapter(Context context, List<HDImage> imageList, NativeAdsManager nativeAdsManager) {
@@ -106,25 +108,25 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         share(holder, hindiStatus);
 
-        // Binding the last image fetches the next page; handleResponse appends it and refreshes
-        // the list.
-        if (position == imageList.size() - 1) {
+        // Binding the last image fetches the next page, unless one is on its way; handleResponse
+        // appends it and refreshes the list.
+        if (position == imageList.size() - 1 && !loading) {
             callService(position);
         }
     }
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
-        // Each ad row maps to cache slot position / 5, so position 15 uses slot 3; a cached ad is
-        // reused whenever that row is bound again.
+        // Each ad row maps to cache slot position / 5 - 1, so position 15 uses slot 2; a cached ad
+        // is reused whenever that row is bound again.
         NativeAd ad;
         // Here you get the position where the ad should be shown.
         // You can just fill the first ad in at this position or do something more creative
         // Like fill in carousel style
         // This array caches the ads so they're not reloaded every time this scrolls into view
         // NOTE: You should destroy your ads when you're done with them. That way they're not holding resources you aren't using
-        if (adItems.size() > position / AD_DISPLAY_FREQUENCY) {
+        if (adItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
             // grab the ad from the list
-            ad = adItems.get(position / AD_DISPLAY_FREQUENCY);
+            ad = adItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             // grab it from FAN
             ad = nativeAdsManager.nextNativeAd();
@@ -176,6 +178,7 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private void callService(int position) {
         // The request asks for the id after the last one shown; a last id of 7 sends messageId 8.
         int messageId = imageList.get(position).getId() + 1;
+        loading = true;
         addData(messageId);
     }
 
@@ -248,9 +251,8 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        // The count grows by one only when bindNativeAd caches a new ad, so ad rows add to the
-        // total once an ad has actually been fetched.
-        return imageList.size() + adItems.size();
+        // Images plus the ad rows between them: 6 images take 7 rows, the ad at position 5.
+        return imageList.size() + Math.max(imageList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -268,13 +270,15 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
+            // The ad rows before an image position shift its image, e.g. position 6 shows image 5.
             // Image positions beyond the list size bind nothing and only try to show the
             // interstitial.
-            if (position > imageList.size()) {
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= imageList.size()) {
                 showAd();
                 return;
             }
-            bindImage((TuJaneNaImageViewHolder) holder, position);
+            bindImage((TuJaneNaImageViewHolder) holder, index);
         }
         // Positions 0, 25, 50 and so on try the interstitial; 25 is also an ad row, so this runs
         // for both row types.
@@ -325,7 +329,10 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     HDImage hindiStatus = new HDImage(response.getInt("messageId"), response.getString("url"));
                     imageList.add(hindiStatus);
                 }
-                setNotifyOnChange();
+                // An empty page changes nothing: rebinding the last row would ask for it again.
+                if (array.length() > 0) {
+                    setNotifyOnChange();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,6 +347,7 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         protected void onPostExecute(String result) {
             // Runs on the main thread, so the list change and refresh happen there and not in
             // doInBackground.
+            loading = false;
             handleResponse(result);
         }
     }
@@ -387,7 +395,7 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

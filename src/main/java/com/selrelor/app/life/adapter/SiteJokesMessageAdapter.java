@@ -65,6 +65,8 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ShareTextMessage shareTextMessage;
     private NativeAdsManager nativeAdsManager;
     private InterstitialAd interstitialAd;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
 
     public SiteJokesMessageAdapter(Context context, List<HindiStatus> statusList, NativeAdsManager nativeAdsManager) {
         this.context = context;
@@ -77,7 +79,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // Positions 5, 10, 15 and so on are ad rows, while position 0 is always a post. The ad and
-        // post rows share one position space, so a post's list index is not corrected for the ad
+        // post rows share one position space, so a post's list index is its position less the ad
         // rows before it.
         if(position % AD_DISPLAY_FREQUENCY == 0 && position !=0) {
             return AD_TYPE;
@@ -104,11 +106,11 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
-        } else if (position >= statusList.size()) {
+        } else if (position - position / AD_DISPLAY_FREQUENCY >= statusList.size()) {
             showAd();
             return;
         }else{
-            initializeTextView(holder, position);
+            initializeTextView(holder, position - position / AD_DISPLAY_FREQUENCY);
         }
         // Positions 0, 25, 50 and so on try to show the interstitial. Position 25 is also an ad
         // row, so that row gets both kinds of ad.
@@ -119,17 +121,17 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        // Return the size of post and ad array
-        return statusList.size() + nativeAds.size();
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         NativeAd adItem = null;
-        // The cache slot is position / AD_DISPLAY_FREQUENCY, so position 10 uses slot 2. When the
-        // cache is not that long yet, a fresh ad is pulled from the manager and appended to the
+        // The cache slot is position / AD_DISPLAY_FREQUENCY - 1, so position 10 uses slot 1. When
+        // the cache is not that long yet, a fresh ad is pulled from the manager and appended to the
         // end.
-        int index = position/ AD_DISPLAY_FREQUENCY;
+        int index = position/ AD_DISPLAY_FREQUENCY - 1;
         if(nativeAds.size()>index)
             adItem = nativeAds.get(index);
         else {
@@ -178,8 +180,8 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         addMessageToView(status, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
         share(status, viewHolder);
         // Binding the last post starts loading the next page. The request asks for ids after the
-        // last loaded one, so an id of 40 sends 41.
-        if(position == statusList.size() -1){
+        // last loaded one, so an id of 40 sends 41. No second request starts while one runs.
+        if(position == statusList.size() -1 && !loading){
             callService(position);
         }
     }
@@ -221,6 +223,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void callService(int position) {
+        loading = true;
         new HttpAsyncTask(context, statusList.get(position).getId() + 1)
                 .execute(new String[]{context.getString(R.string.treanding_message)});
     }
@@ -292,6 +295,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         protected void onPostExecute(Object object) {
             String result = (String)object;
+            loading = false;
             handleResponse(result);
         }
 
@@ -308,7 +312,10 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                         statusList.add(hindiStatus);
                     }
 
-                    notifyDataSetChanged();
+                    // An empty page changes nothing: rebinding the last row would ask for it again.
+                    if (jsonArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 }else{
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
                 }
@@ -346,7 +353,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
             Log.e("result",result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }

@@ -63,6 +63,8 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private NativeAdsManager nativeAdsManager;
     private InterstitialAd interstitialAd;
     private List<NativeAd> mAdItems;
+    // Set while a page request runs, so binding that image again asks for no second copy.
+    private boolean loading;
 
     public SiteLifeImagesAdapter(Context context, List<HDImage> imageList, NativeAdsManager nativeAdsManager) {
         this.context = context;
@@ -100,11 +102,12 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
-        } else if (position >= imageList.size()) {
+        } else if (position - position / AD_DISPLAY_FREQUENCY >= imageList.size()) {
             showAd();
             return;
         }else {
-            bindImage((TuJaneNaImageViewHolder) holder, position);
+            // The ad rows before an image row shift its image, e.g. position 6 shows image 5.
+            bindImage((TuJaneNaImageViewHolder) holder, position - position / AD_DISPLAY_FREQUENCY);
         }
         // Positions 0, 25, 50 and so on try the interstitial. 25 and its multiples are also ad
         // rows.
@@ -115,16 +118,16 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        // Return the size of post and ad array
-        return imageList.size() + mAdItems.size();
+        // Images plus the ad rows between them: 6 images take 7 rows, the ad at position 5.
+        return imageList.size() + Math.max(imageList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         NativeAd adItem = null;
-        // The cache slot is position / AD_DISPLAY_FREQUENCY, so position 15 uses slot 3. If the
+        // The cache slot is position / AD_DISPLAY_FREQUENCY - 1, so position 15 uses slot 2. If the
         // cache is shorter, the next ad from the manager is appended instead.
-        int index = position/ AD_DISPLAY_FREQUENCY;
+        int index = position/ AD_DISPLAY_FREQUENCY - 1;
         if(mAdItems.size()>index)
             adItem = mAdItems.get(index);
         else {
@@ -196,9 +199,10 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         share(holder, image);
 
-        // Loading starts three rows before the end, so with 20 images it fires at position 17. The
-        // request starts from that image's id, not from the last one's.
-        if(position == imageList.size() -3){
+        // Loading starts three images before the end, so with 20 images it fires at index 17. The
+        // request starts from that image's id, not from the last one's. No second request starts
+        // while one runs.
+        if(position == imageList.size() -3 && !loading){
             callService(position);
         }
 
@@ -246,6 +250,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void callService(int position) {
+        loading = true;
         addData(imageList.get(position).getId());
     }
 
@@ -280,6 +285,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         protected void onPostExecute(Object object) {
             String result = (String)object;
+            loading = false;
             handleResponse(result);
         }
 
@@ -298,7 +304,10 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     imageList.add(image);
                 }
 
-                notifyDataSetChanged();
+                // A page that adds nothing changes nothing: rebinding the row would ask again.
+                if (jsonArray.length() > 1) {
+                    notifyDataSetChanged();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,7 +339,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Log.e("result",result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }

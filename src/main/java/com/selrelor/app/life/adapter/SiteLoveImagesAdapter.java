@@ -61,15 +61,16 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Every fifth adapter position except 0 is an ad slot (5, 10, 15, ...). Ad slot indexes into
-     * adItems are computed as position / AD_DISPLAY_FREQUENCY.
+     * adItems are computed as position / AD_DISPLAY_FREQUENCY - 1.
      */
     private static final int AD_DISPLAY_FREQUENCY = 5;
     private NativeAdsManager nativeAdsManager;
     /**
-     * Caches native ads already bound, so scrolling back to a slot shows the same ad. Its size is
-     * also added to getItemCount, so the count grows as ads are bound.
+     * Caches native ads already bound, so scrolling back to a slot shows the same ad.
      */
     List<NativeAd> adItems;
+    // Set while a page request runs, so binding the last image again asks for no second copy.
+    private boolean loading;
 
     /**
      * The interstitial starts loading here, so it may be ready by the first showAd call at
@@ -109,11 +110,12 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (AD_TYPE == viewType) {
             bindNativeAd(holder, position);
         } else {
-            if (position > imageList.size()) {
+            // The ad slots before an image row shift its image, e.g. position 6 shows image 5.
+            if (position - position / AD_DISPLAY_FREQUENCY >= imageList.size()) {
                 showAd();
                 return;
             }
-            bindImage((TuJaneNaImageViewHolder) holder, position);
+            bindImage((TuJaneNaImageViewHolder) holder, position - position / AD_DISPLAY_FREQUENCY);
         }
 
         // An interstitial is attempted at positions 0, 25, 50, ... whatever the row type. showAd
@@ -156,9 +158,9 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             share(holder, image);
 
-            // Reaching the last image triggers the next page. This can fire again if the same row
-            // is rebound before the new data arrives.
-            if (position == imageList.size() - 1) {
+            // Reaching the last image triggers the next page, unless its request is still
+            // running.
+            if (position == imageList.size() - 1 && !loading) {
                 callService(position);
             }
 
@@ -174,10 +176,10 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         //get our item if it was already loaded, or get a new one from the NativeAdsManager.
         NativeAd ad;
-        // Example: position 10 maps to slot 10 / 5 = 2. The cached ad is reused only if at least
-        // three ads have been stored.
-        if (adItems.size() > position / AD_DISPLAY_FREQUENCY) {
-            ad = adItems.get(position / AD_DISPLAY_FREQUENCY);
+        // Example: position 10 maps to slot 10 / 5 - 1 = 1. The cached ad is reused only if at
+        // least two ads have been stored.
+        if (adItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            ad = adItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = nativeAdsManager.nextNativeAd();
             // A null or invalidated ad is not cached, so the next bind of this slot asks the
@@ -258,6 +260,7 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * last id 40 requests from 41.
      */
     private void callService(int position) {
+        loading = true;
         addData(imageList.get(position).getId() + 1);
     }
 
@@ -287,6 +290,7 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         protected void onPostExecute(String result) {
             // Runs on the main thread, so the list change and notifyDataSetChanged happen where
             // RecyclerView expects them.
+            loading = false;
             parseResponse(result);
         }
 
@@ -304,8 +308,10 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     imageList.add(hindiStatus);
                 }
                 // A single full refresh after all items are appended, instead of one notify per
-                // item.
-                notifyDataSetChanged();
+                // item; an empty page changes nothing, and rebinding the last row would ask again.
+                if (jsonArray.length() > 0) {
+                    notifyDataSetChanged();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -354,7 +360,7 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 // 11. return result
         return result;
@@ -400,8 +406,8 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        // Adds only the ads already cached, not one per ad slot.
-        return imageList.size() + adItems.size();
+        // Images plus the ad slots between them: 6 images take 7 rows, the ad at position 5.
+        return imageList.size() + Math.max(imageList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     private void initializeInterstitailAd() {

@@ -62,15 +62,16 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
 
     /**
      * Every fifth adapter position except 0 is an ad slot. Slot indexes into mAdItems are position
-     * / AD_DISPLAY_FREQUENCY.
+     * / AD_DISPLAY_FREQUENCY - 1.
      */
     private static final int AD_DISPLAY_FREQUENCY = 5;
     private NativeAdsManager nativeAdsManager;
     /**
      * Native ads already bound, kept so each slot shows the same ad when it scrolls back in view.
-     * Its size is part of getItemCount.
      */
     private List<NativeAd> mAdItems;
+    // Set while a page request runs, so binding the last message again asks for no second copy.
+    private boolean loading;
 
     public SiteMarathiTomaneMessageAdapter(Context context, List<HindiStatus> statusList, NativeAdsManager nativeAdsManager) {
         this.context = context;
@@ -101,7 +102,8 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
         if (AD_TYPE == viewType) {
             bindNativeAd(holder, position);
         } else {
-            initializeTextView(holder, position);
+            // The ad slots before a message row shift its message, e.g. position 6 shows message 5.
+            initializeTextView(holder, position - position / AD_DISPLAY_FREQUENCY);
         }
 
         // An interstitial is attempted at positions 0, 25, 50, ... whether the row is an ad or a
@@ -113,8 +115,8 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemCount() {
-        // Counts only ads already cached, so the total grows as ad slots are bound.
-        return statusList.size() + mAdItems.size();
+        // Messages plus the ad slots between them: 6 messages take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -126,9 +128,9 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         //get our item if it was already loaded, or get a new one from the NativeAdsManager.
         NativeAd ad;
-        // Example: position 15 uses slot 3, which needs four cached ads to be reused.
-        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
-            ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+        // Example: position 15 uses slot 2, which needs three cached ads to be reused.
+        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = nativeAdsManager.nextNativeAd();
             // A null or invalidated ad is not cached. The slot asks the manager again on its next
@@ -169,14 +171,15 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Binds one message row and requests the next page when it is the last message.
+     * Binds one message row and requests the next page when it is the last message, unless that
+     * page is already on its way.
      */
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
         TextViewHolder textViewHolder = (TextViewHolder) holder;
         HindiStatus hindiStatus = statusList.get(position);
         addMessageToView(hindiStatus, textViewHolder.titleView, textViewHolder.iconView, textViewHolder.dateView);
         share(hindiStatus, textViewHolder);
-        if (position == statusList.size() - 1) {
+        if (position == statusList.size() - 1 && !loading) {
             callService(position);
         }
 
@@ -186,6 +189,7 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
     private void callService(int position) {
         // Requests messages after the last one, using its id plus one. Example: last id 120
         // requests from 121.
+        loading = true;
         new HttpAsyncTask(context, statusList.get(position).getId() + 1).execute(context.getString(R.string.treanding_message));
     }
 
@@ -276,7 +280,7 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 // 11. return result
         return result;
@@ -346,6 +350,7 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
         protected void onPostExecute(String result) {
             // Runs on the main thread, so statusList and notifyDataSetChanged change where
             // RecyclerView expects.
+            loading = false;
             parseResponse(result);
         }
 
@@ -360,8 +365,11 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
                         JSONObject messageObject = jsonArray.getJSONObject(i);
                         statusList.add(convertJsonToHindiStatus(messageObject));
                     }
-                    // One full refresh after every message is appended.
-                    notifyDataSetChanged();
+                    // One full refresh after every message is appended; an empty page changes
+                    // nothing, and rebinding the last row would ask for it again.
+                    if (jsonArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 } else {
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
 

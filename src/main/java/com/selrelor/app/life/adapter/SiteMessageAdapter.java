@@ -65,6 +65,8 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<NativeAd> mAdItems;
     private InterstitialAd interstitialAd;
     private NativeAdsManager nativeAdsManager;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
 
 
     public SiteMessageAdapter(Context context, List<HindiStatus> statusList, NativeAdsManager nativeAdsManager) {
@@ -103,7 +105,7 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -170,8 +172,8 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // Counts only ads already cached in mAdItems, so the total grows as ad rows get bound.
-        return statusList.size() + mAdItems.size();
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -186,13 +188,14 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
-            // A post-type position greater than statusList.size() shows an interstitial instead of
-            // binding text.
-            if (position > statusList.size()) {
+            // The ad rows before a post row shift its status, e.g. position 6 shows status 5. A
+            // post-type position past the last status shows an interstitial instead of binding text.
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= statusList.size()) {
                 showAd();
                 return;
             }
-            initializeTextView(holder, position);
+            initializeTextView(holder, index);
 
 
         }
@@ -253,7 +256,7 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         share(hindiStatus, textViewHolder);
 
         // Binding the last status starts the request for the next page.
-        if (position == statusList.size() - 1) {
+        if (position == statusList.size() - 1 && !loading) {
             callService(position);
         }
     }
@@ -262,6 +265,7 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         HindiStatus hindiStatus = statusList.get(position);
         // Asks for the id after the last one, e.g. a last did of 120 requests 121.
         int lastId = hindiStatus.getId() + 1;
+        loading = true;
         new HttpAsyncTask(context, lastId).execute(context.getString(R.string.treanding_message));
     }
 
@@ -303,11 +307,11 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         NativeAd nativeAd;
-        // Reuses the cached ad at index position / 5 once the cache is longer than that. For
-        // example, position 10 reads index 2 when three ads are cached. Otherwise it takes the
+        // Reuses the cached ad at index position / 5 - 1 once the cache is longer than that. For
+        // example, position 10 reads index 1 when two ads are cached. Otherwise it takes the
         // manager's next ad.
-        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
-            nativeAd = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            nativeAd = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             NativeAd ad = nativeAdsManager.nextNativeAd();
             // Only a non-null, valid ad is cached.
@@ -386,6 +390,7 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String apiResponse) {
+            loading = false;
             handleResponse(apiResponse);
         }
 
@@ -403,7 +408,10 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         JSONObject data = jsonArray.getJSONObject(i);
                         statusList.add(convertJsonToHindiStatus(data));
                     }
-                    notifyDataSetChanged();
+                    // An empty page changes nothing: rebinding the last row would ask for it again.
+                    if (jsonArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 } else {
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
                 }

@@ -47,6 +47,8 @@ public class SiteSadImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private final List<HDImage> imageList;
     private final Context context;
+    // Set while a page request runs, so binding the last image again asks for no second copy.
+    private boolean loading;
 
     public SiteSadImagesAdapter(Context context, List<HDImage> imageList) {
         this.context = context;
@@ -78,7 +80,7 @@ public class SiteSadImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -150,8 +152,8 @@ public class SiteSadImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         share(holder, image);
 
-        // Binding the last image starts the request for more.
-        if (position == imageList.size() - 1) {
+        // Binding the last image starts the request for more, unless one is running.
+        if (position == imageList.size() - 1 && !loading) {
             callService(position);
         }
     }
@@ -165,8 +167,9 @@ public class SiteSadImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void callService(int position) {
         HDImage image = imageList.get(position);
-        // Sends the last image's id unchanged, unlike the message adapter, which adds 1.
-        int lastId = image.getId();
+        // Asks for the images after the last one, as the message adapter does: id 8 sends 9.
+        int lastId = image.getId() + 1;
+        loading = true;
         addData(lastId);
     }
 
@@ -223,6 +226,7 @@ public class SiteSadImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String apiResponse) {
+            loading = false;
             handleResponse(apiResponse);
         }
 
@@ -241,7 +245,10 @@ public class SiteSadImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // and the notify call is skipped even for entries already added.
                     imageList.add(new HDImage(data.getInt("messageId"), data.getString("url")));
                 }
-                setNotifyOnChange();
+                // An empty page changes nothing: rebinding the last row would ask for it again.
+                if (jsonArray.length() > 0) {
+                    setNotifyOnChange();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,6 +70,9 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
     private InterstitialAd interstitialAd;
 
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
+
     public SiteShayariMessageAdapter(Context context, List<HindiStatus> statusList, NativeAdsManager nativeAdsManager) {
         this.context = context;
         this.statusList = statusList;
@@ -129,7 +132,7 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // On any exception the empty string is returned, and a null stream returns a fixed text.
@@ -186,10 +189,10 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int index) {
         NativeAd ad;
-        // The cache slot is position / 5, so position 10 reads adItems[2]. When that slot isn't
+        // The cache slot is position / 5 - 1, so position 10 reads adItems[1]. When that slot isn't
         // filled yet, the next ad is pulled from the manager and appended at the end of the list.
-        if ((index / AD_DISPLAY_FREQUENCY) < adItems.size()) {
-            ad = adItems.get(index / AD_DISPLAY_FREQUENCY);
+        if ((index / AD_DISPLAY_FREQUENCY - 1) < adItems.size()) {
+            ad = adItems.get(index / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = adsManager.nextNativeAd();
             if (null == ad || ad.isAdInvalidated()) {
@@ -231,6 +234,7 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void callService(int index) {
         // The request id is one more than the last status's id, so a last id of 40 asks for 41.
+        loading = true;
         new HttpAsyncTask(context, statusList.get(index).getId() + 1).execute(new String[]{context.getString(R.string.treanding_message)});
     }
 
@@ -256,8 +260,8 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
         share(text, holder2);
 
-        // load the next page when the last item is shown
-        if (position == statusList.size() - 1) {
+        // load the next page when the last item is shown, unless it is already loading
+        if (position == statusList.size() - 1 && !loading) {
             callService(position);
         }
     }
@@ -324,9 +328,8 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        // The count grows only as bindNativeAd caches ads. A fetch that returns no ad or an
-        // invalidated one adds no row.
-        return statusList.size() + adItems.size();
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -341,14 +344,16 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
-            // A post slot beyond the end of the status list shows an interstitial instead of a
+            // The ad rows before a post slot shift its status, e.g. position 6 shows status 5. A
+            // post slot beyond the end of the status list shows an interstitial instead of a
             // row. It returns before the every-25 check, so only one interstitial is attempted for
             // this bind.
-            if (position >= statusList.size()) {
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= statusList.size()) {
                 showAd();
                 return;
             }
-            initializeTextView(holder, position);
+            initializeTextView(holder, index);
         }
         // Tries an interstitial at positions 0, 25, 50 and so on, ad slots included.
         if (position % 25 == 0) {
@@ -394,6 +399,7 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
          */
         @Override
         protected void onPostExecute(Object o) {
+            loading = false;
             parseResponse((String) o);
         }
 
@@ -407,7 +413,10 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
                     for (int i = 0; i < jsonArray.length(); i++) {
                         statusList.add(convertJsonToHindiStatus(jsonArray.getJSONObject(i)));
                     }
-                    notifyDataSetChanged();
+                    // An empty page changes nothing: rebinding the last row would ask for it again.
+                    if (jsonArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
                 } else
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
             } catch (Exception e) {

@@ -61,6 +61,8 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final List<HDImage> imageList;
     List<NativeAd> adItems;
     private InterstitialAd interstitialAd;
+    // Set while a page request runs, so binding the last image again asks for no second copy.
+    private boolean loading;
 
     public SiteStatusImagesAdapter(Context context, List<HDImage> imageList, NativeAdsManager nativeAdsManager) {
         this.context = context;
@@ -119,7 +121,7 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // An exception yields the empty string, which fails to parse in parseResponse, so no rows
@@ -182,18 +184,18 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
 
         share(holder, image);
-        // load the next page when the last item is shown
-        if (index == imageList.size() - 1) {
+        // load the next page when the last item is shown, unless it is already loading
+        if (index == imageList.size() - 1 && !loading) {
             callService(index);
         }
     }
 
     private void bindNativeAd(RecyclerView.ViewHolder holder, int index) {
         NativeAd ad;
-        // The cache slot is position / 5, so position 15 reads adItems[3]. An unfilled slot pulls
-        // the next ad from the manager and appends it.
-        if ((index / AD_DISPLAY_FREQUENCY) < adItems.size()) {
-            ad = adItems.get(index / AD_DISPLAY_FREQUENCY);
+        // The cache slot is position / 5 - 1, so position 15 reads adItems[2]. An unfilled slot
+        // pulls the next ad from the manager and appends it.
+        if ((index / AD_DISPLAY_FREQUENCY - 1) < adItems.size()) {
+            ad = adItems.get(index / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = adsManager.nextNativeAd();
             if (null == ad || ad.isAdInvalidated()) {
@@ -230,8 +232,9 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void callService(int index) {
-        // The last image's own id is sent as messageId, with no offset added.
-        addData(imageList.get(index).getId());
+        // The id after the last image's is sent as messageId, so the next page starts after it.
+        loading = true;
+        addData(imageList.get(index).getId() + 1);
     }
 
     private void initializeInterstitailAd() {
@@ -280,8 +283,8 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        // The count grows only as bindNativeAd caches an ad. A null or invalidated ad adds no row.
-        return imageList.size() + adItems.size();
+        // Images plus the ad rows between them: 6 images take 7 rows, the ad at position 5.
+        return imageList.size() + Math.max(imageList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -296,13 +299,15 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (AD_TYPE == holder.getItemViewType()) {
             bindNativeAd(holder, position);
         } else {
-            // A post slot past the last image shows an interstitial and returns before the
+            // The ad rows before a post slot shift its image, e.g. position 6 shows image 5. A
+            // post slot past the last image shows an interstitial and returns before the
             // every-25 check.
-            if (position >= imageList.size()) {
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= imageList.size()) {
                 showAd();
                 return;
             }
-            bindImage((TuJaneNaImageViewHolder) holder, position);
+            bindImage((TuJaneNaImageViewHolder) holder, index);
         }
         // Tries an interstitial at positions 0, 25, 50 and so on.
         if (position % 25 == 0) {
@@ -345,6 +350,7 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         protected void onPostExecute(Object o) {
+            loading = false;
             parseResponse((String) o);
         }
 
@@ -363,7 +369,10 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Entries before it are already added, but notify is skipped.
                     imageList.add(new HDImage(tempObject.getInt("messageId"), tempObject.getString("url")));
                 }
-                notifyDataSetChanged();
+                // An empty page changes nothing: rebinding the last row would ask for it again.
+                if (array.length() > 0) {
+                    notifyDataSetChanged();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

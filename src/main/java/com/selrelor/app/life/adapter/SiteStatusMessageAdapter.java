@@ -63,17 +63,18 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     private static final int AD_TYPE = 1;
 
     private InterstitialAd interstitialAd;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
 
     /**
      * Ad rows fall at positions 5, 10, 15 and so on. The same value maps an ad row to its cache
-     * slot, so position 15 reads slot 3.
+     * slot, so position 15 reads slot 2.
      */
     private static final int AD_DISPLAY_FREQUENCY = 5;
 
     private static final String TAG = SiteStatusMessageAdapter.class.getName();
     /**
-     * The interstitial starts loading at once, and adItems starts empty, so the item count first
-     * equals the status count.
+     * The interstitial starts loading at once, and adItems starts empty.
      */
     public SiteStatusMessageAdapter(Context context, List<HindiStatus> list, NativeAdsManager adsManager) {
         this.context = context;
@@ -124,7 +125,7 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 
         }
         // The caller parses this as JSON, so "" or "Did not work!" ends in a caught JSONException.
@@ -194,18 +195,19 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * A non-ad position at or past statusList.size() only attempts an interstitial and returns
-     * early, skipping the check below.
+     * A non-ad position shows its status less the ad rows before it, e.g. position 6 shows status
+     * 5. A position past the last status only attempts an interstitial and returns early,
+     * skipping the check below.
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if(AD_TYPE == viewHolder.getItemViewType()) {
             bindNativeAd(viewHolder, position);
-        } else if (position >= statusList.size()){
+        } else if (position - position / AD_DISPLAY_FREQUENCY >= statusList.size()){
             showAd();
             return;
         }else {
-            initializeTextView(viewHolder, position);
+            initializeTextView(viewHolder, position - position / AD_DISPLAY_FREQUENCY);
         }
         // Positions 0, 25, 50 and so on attempt an interstitial. They are multiples of 5, so ad
         // rows other than 0 trigger it too.
@@ -214,7 +216,7 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
     /**
-     * A cached ad is reused once more than position / AD_DISPLAY_FREQUENCY ads are cached.
+     * A cached ad is reused once more than position / AD_DISPLAY_FREQUENCY - 1 ads are cached.
      * Otherwise the next ad comes from the manager.
      */
     private void bindNativeAd(RecyclerView.ViewHolder viewHolder, int position) {
@@ -223,12 +225,11 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
          * Set native ad items to the ad position that you would like the ad to appear in the RecyclerView.
          * In this case, the ad will be placed every AD_DISPLAY_FREQUENCY positions.
          */
-        if (adItems.size() > position / AD_DISPLAY_FREQUENCY) {
-            ad = adItems.get(position / AD_DISPLAY_FREQUENCY);
+        if (adItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            ad = adItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = nativeAdsManager.nextNativeAd();
-            // Only non-null ads that are not invalidated are cached, and each cached ad raises
-            // getItemCount by one.
+            // Only non-null ads that are not invalidated are cached.
             if (null != ad && !ad.isAdInvalidated()) {
                 adItems.add(ad);
             } else {
@@ -269,19 +270,20 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Every bind of the last status starts a new request, so binding it again fetches again.
+     * A bind of the last status starts a new request, unless one is still running.
      */
     private void initializeTextView(RecyclerView.ViewHolder viewHolder, int position) {
         TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
         HindiStatus status = statusList.get(position);
         addMessageToView(status, textViewHolder.titleView, textViewHolder.iconView, textViewHolder.dateView);
         share(status, textViewHolder);
-        if(position == statusList.size()-1){
+        if(position == statusList.size()-1 && !loading){
             callService(position);
         }
     }
     private void callService(int position) {
         // The request starts after the last shown id; a last id of 120 asks for 121.
+        loading = true;
         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(context, statusList.get(position).getId() + 1);
         // Passed as one String[] so that doInBackground receives a String[] and its cast holds.
         httpAsyncTask.execute(new String[]{context.getString(R.string.treanding_message)});
@@ -298,8 +300,8 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // For example, 20 statuses and 3 cached ads give 23 rows.
-        return statusList.size() + adItems.size();
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     @Override
@@ -407,8 +409,11 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         statusList.add(convertJsonToHindiStatus(jsonArray.getJSONObject(i)));
                     }
-                    // One notification after the whole batch is appended.
-                    notifyDataSetChanged();
+                    // One notification after the whole batch is appended; an empty page changes
+                    // nothing, and rebinding the last row would ask for it again.
+                    if (jsonArray.length() > 0) {
+                        notifyDataSetChanged();
+                    }
 
                 } else {
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
@@ -436,6 +441,7 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         @Override
         protected void onPostExecute(Object response) {
             // doInBackground always returns a String, so the cast holds.
+            loading = false;
             handleResponse((String)response);
         }
     }

@@ -51,14 +51,18 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private static final int POST_TYPE = 0;
         private static final int AD_TYPE = 1;
         /**
-         * Ad rows fall at positions 5, 10, 15. The cache slot is position / 5, so position 10
-         * reads slot 2.
+         * Ad rows fall at positions 5, 10, 15. The cache slot is position / 5 - 1, so position 10
+         * reads slot 1.
          */
         private static final int AD_DISPLAY_FREQUENCY = 5;
         private InterstitialAd interstitialAd;
 
         private List<NativeAd> mAdItems;
         private NativeAdsManager nativeAdsManager;
+        // Set while a batch request runs, so binding the last image again asks for no second copy.
+        private boolean loading;
+        // One queue for all the batches, so its threads are started once.
+        private RequestQueue queue;
         private static final String TAG = SiteTrendDPAdapter.class.getName();
 
         public SiteTrendDPAdapter(Context context, List<HDImage> list, NativeAdsManager nativeAdsManager) {
@@ -83,22 +87,22 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         /**
-         * A non-ad position at or past imageList.size() only attempts an interstitial and binds
-         * nothing.
+         * A non-ad position shows its image less the ad rows before it, e.g. position 6 shows
+         * image 5. Past the last image it only attempts an interstitial and binds nothing.
          */
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 if(AD_TYPE == holder.getItemViewType()) {
                         bindNativeAd(holder, position);
-                    } else if (position >= imageList.size()){
+                    } else if (position - position / AD_DISPLAY_FREQUENCY >= imageList.size()){
                         showAd();
                         return;
                     }else {
-                        bindImage((TuJaneNaImageViewHolder)holder, position);
+                        bindImage((TuJaneNaImageViewHolder)holder, position - position / AD_DISPLAY_FREQUENCY);
                     }
             }
         /**
-         * A cached ad is reused when the cache holds more than position / AD_DISPLAY_FREQUENCY
+         * A cached ad is reused when the cache holds more than position / AD_DISPLAY_FREQUENCY - 1
          * entries. Otherwise one is pulled from the manager.
          */
         private void bindNativeAd(RecyclerView.ViewHolder viewHolder, int position) {
@@ -107,12 +111,11 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                  * Set native ad items to the ad position that you would like the ad to appear in the RecyclerView.
                  * In this case, the ad will be placed every AD_DISPLAY_FREQUENCY positions.
                  */
-                if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
-                        ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+                if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+                        ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
                     } else {
                         ad = nativeAdsManager.nextNativeAd();
-                        // Only non-null ads that are not invalidated are cached; each cached ad
-                        // raises getItemCount by one.
+                        // Only non-null ads that are not invalidated are cached.
                         if (null != ad && !ad.isAdInvalidated()) {
                                 mAdItems.add(ad);
                             } else {
@@ -186,25 +189,28 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         });
                 share(holder, image);
 
-                // Every bind of the last image starts another request.
-                if( position == imageList.size()-1) {
+                // A bind of the last image starts another request, unless one is running.
+                if( position == imageList.size()-1 && !loading) {
                         callService(position);
                     }
             }
         private void callService(int position) {
                 // The next batch starts after the last id; a last id of 120 requests ".../120" +
                 // 1, that is the URL ending "/121".
+                loading = true;
                 addData(imageList.get(position).getId()+1);
             }
         private void addData(int currentId) {
-                // Each fetch builds its own RequestQueue.
-                RequestQueue queue = Volley.newRequestQueue(context);
+                if (queue == null) {
+                        queue = Volley.newRequestQueue(context);
+                    }
                 // GET on the site_trend_dp string plus "/" and the id. Volley delivers the
                 // listeners on the main thread, so the list can be changed there.
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, context.getString(R.string.site_trend_dp) + "/" + currentId,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
+                                        loading = false;
                                         try {
                                                 parseData(response, context);
                                             } catch (JSONException e) {
@@ -214,7 +220,8 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                        Log.e(AttitudeHindiStatusFragment.class.getName(), error.getMessage());
+                                        loading = false;
+                                        Log.e(AttitudeHindiStatusFragment.class.getName(), String.valueOf(error.getMessage()));
                                     }
                             }){
                             @Override
@@ -244,8 +251,11 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         JSONObject object = jsonArray.getJSONObject(i);
                         imageList.add(new HDImage(object));
                     }
-                // One notification after the whole batch is appended.
-                setNotifyOnChange();
+                // One notification after the whole batch is appended; an empty batch changes
+                // nothing, and rebinding the last row would ask for it again.
+                if (jsonArray.length() > 0) {
+                        setNotifyOnChange();
+                    }
             }
 
         private void setNotifyOnChange() {
@@ -291,8 +301,8 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         @Override
         public int getItemCount() {
-                // Images plus cached ads; 30 images and 4 ads give 34 rows.
-                return imageList.size() + mAdItems.size();
+                // Images plus the ad rows between them: 6 images take 7 rows, the ad at position 5.
+                return imageList.size() + Math.max(imageList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
             }
 
         @Override

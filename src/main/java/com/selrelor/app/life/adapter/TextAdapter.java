@@ -69,6 +69,10 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private InterstitialAd interstitialAd;
     private NativeAdsManager nativeAdsManager;
     private List<NativeAd> mAdItems;
+    // Set while a page request runs, so binding the last status again asks for no second copy.
+    private boolean loading;
+    // One queue for all the pages, so its threads are started once.
+    private RequestQueue queue;
 
 
     public TextAdapter(Context context, List<HindiStatus> statuses, int isServiceCall, NativeAdsManager adsManager) {
@@ -100,7 +104,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -142,7 +146,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -190,7 +194,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -270,13 +274,14 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (AD_TYPE == viewHolder.getItemViewType()) {
             bindNativeAd(viewHolder, position);
         } else {
-            // getItemCount includes cached ads, so a status position can run past statusList. Such
-            // a row is left unbound and only the interstitial is tried.
-            if (position >= statusList.size()) {
+            // The ad rows before a post row shift its status, e.g. position 6 shows status 5. A
+            // position past the last status is left unbound and only the interstitial is tried.
+            int index = position - position / AD_DISPLAY_FREQUENCY;
+            if (index >= statusList.size()) {
                 showAd();
                 return;
             }
-            initializeTextView(viewHolder, position);
+            initializeTextView(viewHolder, index);
         }
 
         // Every 25th position, including 0, tries the interstitial after the row is bound. This
@@ -288,33 +293,31 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // mAdItems only grows as ad rows are bound, so the count rises as ads are fetched, not by
-        // a fixed ratio.
-        return statusList.size() + mAdItems.size();
+        // Statuses plus the ad rows between them: 6 statuses take 7 rows, the ad at position 5.
+        return statusList.size() + Math.max(statusList.size() - 2, 0) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
 
     /**
      * bind a single status to its row and load more when the last one is shown
      *
-     * @param position - the position of status to bind
+     * @param position - the index in statusList of the status to bind
      */
     private void initializeTextView(RecyclerView.ViewHolder viewHolder, int position) {
         TextViewHolder holder = (TextViewHolder) viewHolder;
-        // The adapter position is used directly as the list index.
         HindiStatus currentStatus = statusList.get(position);
         addMessageToView(currentStatus, holder.titleView, holder.iconView,
                 holder.dateView);
         share(currentStatus, holder);
-        // Binding the last status starts the next page load. Every bind of that row repeats the
-        // request.
-        if (position == statusList.size() - 1) {
+        // Binding the last status starts the next page load, unless one is running.
+        if (position == statusList.size() - 1 && !loading) {
             callService(position);
         }
     }
 
 
     private void callService(int position) {
+        loading = true;
         if (isServiceCall == 1) {
             // Each source is asked for ids after the last shown one. For example, a last id of 41
             // requests from 42.
@@ -349,6 +352,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected void onPostExecute(String result) {
             // This runs on the main thread, so statusList is only changed there. A parse error
             // keeps any items added before it but skips the refresh.
+            loading = false;
             parseJokesResponse(result);
         }
 
@@ -365,7 +369,10 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     JSONObject hindiStatusJson = result_array.getJSONObject(i);
                     statusList.add(new HindiStatus(hindiStatusJson.getInt("id"), hindiStatusJson.getString("m")));
                 }
-                notifyDataSetChanged();
+                // An empty page changes nothing: rebinding the last row would ask for it again.
+                if (result_array.length() > 0) {
+                    notifyDataSetChanged();
+                }
             } catch (Exception e) {
 
             }
@@ -428,7 +435,10 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             JSONObject hindiStatusJson = result_array.getJSONObject(i);
             statusList.add(new HindiStatus(hindiStatusJson.getInt("id"), hindiStatusJson.getString("message")));
         }
-        notifyDataSetChanged();
+        // An empty page changes nothing: rebinding the last row would ask for it again.
+        if (result_array.length() > 0) {
+            notifyDataSetChanged();
+        }
     }
 
     /**
@@ -437,8 +447,9 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param skipCount - the id of api to parse from
      */
     private void addData(int skipCount) {
-        // A new request queue is created for every page load.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         // The next id is appended as a path segment. For example, skipCount 42 requests the
         // get_hindi_status address followed by "/42".
@@ -446,6 +457,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         try {
                             parseData(response, context);
                         } catch (JSONException e) {
@@ -459,7 +471,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // again.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loading = false;
             }
         }) {
 
@@ -585,6 +597,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
+            loading = false;
             parseShareResponse(result);
         }
 
@@ -602,7 +615,9 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     for (int i = 0; i < data.length(); i++) {
                         statusList.add(convertJsonToHindiStatus(data.getJSONObject(i)));
                     }
-                    this.statusAdapter.notifyDataSetChanged();
+                    if (data.length() > 0) {
+                        this.statusAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();
                 }
@@ -643,10 +658,10 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindNativeAd(RecyclerView.ViewHolder viewHolder, int position) {
         NativeAd ad;
-        // The cache is read at index position / 5, for example 1 for position 5 and 2 for position
-        // 10. A new ad is appended only when the list is shorter than that index.
-        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
-            ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+        // The cache is read at index position / 5 - 1, for example 0 for position 5 and 1 for
+        // position 10. A new ad is appended only when the list is shorter than that index.
+        if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+            ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = nativeAdsManager.nextNativeAd();
             // Null or invalidated ads are not cached. A non-null invalidated ad is still bound

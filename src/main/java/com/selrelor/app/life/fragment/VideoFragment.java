@@ -111,9 +111,8 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Clearing first makes the refreshed results replace the old ones instead
-                        // of being appended after them.
-                        mVideosList.clear();
+                        // onPostExecute clears the list first, so the refreshed results replace the
+                        // old ones instead of being appended after them.
                         new HttpAsyncTask(getContext())
                                 .execute(getContext().getResources().getString(R.string.api_for_marathi_video));
                     }
@@ -149,7 +148,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
             Log.e("result", result);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -185,6 +184,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                 // grid as it was.
                 if (error == 0) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    mVideosList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // A malformed item gives a null entry here, not an exception.
                         mVideosList.add(convertJsonToHindiStatus(jsonArray.getJSONObject(i)));
@@ -197,7 +197,9 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                     recyclerView.setLayoutManager(mLayoutManager);
 
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-                    recyclerView.addItemDecoration(dividerItemDecoration);
+                    // One divider, however often the grid loads.
+                    if (recyclerView.getItemDecorationCount() == 0)
+                        recyclerView.addItemDecoration(dividerItemDecoration);
                     SimpleVideoAdapter adapter = new SimpleVideoAdapter(context,
                             mVideosList, 1, getNativeAdManager());
                     recyclerView.setAdapter(adapter);

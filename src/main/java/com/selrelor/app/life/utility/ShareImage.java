@@ -162,6 +162,8 @@ public class ShareImage {
      * Inner class so it can read the outer url and context.
      */
     class DownloadImageTask extends AsyncTask<Void,Void,Void> {
+        // Set in the background once the whole image is written, and read in onPostExecute.
+        private boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -193,6 +195,7 @@ public class ShareImage {
                     fos.write(buffer, 0, len1);
                 }
                 fos.close();
+                saved = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -202,11 +205,12 @@ public class ShareImage {
         }
 
         /**
-         * Runs after every download, including one that failed, since errors there are swallowed.
+         * Runs after every download, including one that failed, and tells which it was.
          */
         protected void showDownloadMessage(Void result) {
             super.onPostExecute(result);
-            Toast.makeText(context, "Image downloaded in " + context.getString(R.string.app_name) + " Folder", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, saved ? "Image downloaded in " + context.getString(R.string.app_name) + " Folder"
+                    : "Image download failed", Toast.LENGTH_LONG).show();
         }
 
         @Override
