@@ -2,7 +2,6 @@ package com.selrelor.app.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +17,6 @@ import com.selrelor.app.life.activity.SitePopularDpActivity;
 import com.selrelor.app.life.activity.SiteSadImagesActivity;
 import com.selrelor.app.life.activity.SiteStatusImagesActivity;
 
-import contentserver.ContentServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +26,6 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J5-J10: the image grids, with the content server of stubs/ (image ids in the URLs). */
 @RunWith(RobolectricTestRunner.class)
