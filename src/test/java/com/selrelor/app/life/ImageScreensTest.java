@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5-J10: the image grids, with the content server of stubs/ (image ids in the URLs). */
+/** The image grids, with the content server of stubs/ (image ids in the URLs). */
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreensTest extends AppTest {
     @Test

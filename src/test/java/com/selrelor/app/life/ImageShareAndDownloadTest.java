@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 FullImageActivity, J16 ShareImage and J25 DownloadTask, with the content server of stubs/. */
+/** FullImageActivity, ShareImage and DownloadTask, with the content server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageShareAndDownloadTest extends AppTest {

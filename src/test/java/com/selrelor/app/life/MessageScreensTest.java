@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J4: the message screens, with the content server of stubs/. */
+/** The message screens, with the content server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest extends AppTest {
 

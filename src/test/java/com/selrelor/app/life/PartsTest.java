@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15, J17-J24 and J26-J28: the parts that callers use, each given what its caller would give,
+ * The parts that callers use, each given what its caller would give,
  * with the content server of stubs/ (message ids by tid: 1-8 tid 3, 28-34 tid 1, 35-41 tid 0,
  * 42-48 tid 16, 49-55 tid 9 in Marathi; image ids: 36-42 category 2, 43-49 category 5 in Marathi).
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 and J14: the two players, their downloads and shares, from the content server of stubs/. */
+/** The two players, their downloads and shares, from the content server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTest {
     private static final String CLIP = "http://localhost:18765/media/clip.mp4?video=3";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the Marathi videos of the menu, with the content server of stubs/. */
+/** The Marathi videos of the menu, with the content server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest extends AppTest {
     private static final String CLIP = "http://localhost:18765/media/clip.mp4?video=";
