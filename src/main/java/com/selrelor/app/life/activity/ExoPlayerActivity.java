@@ -359,7 +359,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
     /**
      * Downloads on a background thread, then finishes on the UI thread in onPostExecute.
      */
-    private class Downback extends AsyncTask {
+    private class Downback extends AsyncTask<String, Void, String> {
 
         final String url;
         final int shareTarget;
@@ -406,15 +406,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            // execute receives the String[] itself as the varargs array, so this cast holds. The
-            // array is empty; the URL comes from the field.
-            return downloadVideo((String[]) objects);
+        protected String doInBackground(String... strings) {
+            // The array is empty; the URL comes from the field.
+            return downloadVideo(strings);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showResult((String) o);
+        protected void onPostExecute(String result) {
+            showResult(result);
         }
 
         @Override

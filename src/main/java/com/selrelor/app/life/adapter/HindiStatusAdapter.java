@@ -172,10 +172,10 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
      * Fetches the next page of statuses by GET and appends each element of "result" to statusList.
      */
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(Object[] params) {
-            return GET(((String[]) params)[0]);
+        protected String doInBackground(String... params) {
+            return GET(params[0]);
         }
 
         /**
@@ -183,10 +183,10 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
          * doInBackground. A bad body or a missing "result" key ends in the catch, and nothing is
          * added.
          */
-        protected void onPostExecute(Object s) {
+        protected void onPostExecute(String s) {
             loading = false;
             try {
-                JSONObject jsonObject = new JSONObject((String) s);
+                JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 Log.e("msg", jsonArray.toString());
 
@@ -380,7 +380,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
      * Fetches the next page of jokes by POST. Each element of "data" needs "id" and "m".
      */
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTaskJokes extends AsyncTask {
+    private class HttpAsyncTaskJokes extends AsyncTask<String, Void, String> {
 
         private final int id;
 
@@ -389,15 +389,15 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
         }
 
         @Override
-        protected String doInBackground(Object[] urls) {
-            return POST(((String[]) urls)[0], id);
+        protected String doInBackground(String... urls) {
+            return POST(urls[0], id);
         }
 
         @Override
-        protected void onPostExecute(Object message) {
+        protected void onPostExecute(String message) {
             loading = false;
             try {
-                JSONObject jsonObject = new JSONObject((String) message);
+                JSONObject jsonObject = new JSONObject(message);
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -441,7 +441,7 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
      * Fetches live messages. "data" is read only when "error" is 0; otherwise a toast is shown.
      */
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTaskShareMe extends AsyncTask {
+    private class HttpAsyncTaskShareMe extends AsyncTask<String, Void, String> {
         private final Context context;
         private final int lastId;
         private HindiStatusAdapter statusAdapter = null;
@@ -453,16 +453,16 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
         }
 
         @Override
-        protected String doInBackground(Object[] params) {
+        protected String doInBackground(String... params) {
 
             // isServiceCall is passed as categoryId.
-            return POST(((String[]) params)[0], lastId, isServiceCall);
+            return POST(params[0], lastId, isServiceCall);
         }
 
-        protected void onPostExecute(Object s) {
+        protected void onPostExecute(String s) {
             loading = false;
             try {
-                JSONObject jsonObject = new JSONObject((String) s);
+                JSONObject jsonObject = new JSONObject(s);
 
 
                 // getInt throws if "error" is absent. Such a response is only logged, and no toast

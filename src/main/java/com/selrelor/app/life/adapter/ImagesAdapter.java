@@ -78,7 +78,7 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
      * Fetches the next page of images for the given category and appends them to images.
      */
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         private final Context context;
         private final int messageId;
         private final int type;
@@ -90,19 +90,19 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
         }
 
         @Override
-        protected String doInBackground(Object[] params) {
+        protected String doInBackground(String... params) {
 
-            return POST(((String[]) params)[0], messageId, type);
+            return POST(params[0], messageId, type);
         }
 
         /**
          * Runs on the main thread. A non-zero "error" shows a toast. A bad body or a missing key
          * adds nothing.
          */
-        protected void onPostExecute(Object s) {
+        protected void onPostExecute(String s) {
             loading = false;
             try {
-                JSONObject jsonObject = new JSONObject((String) s);
+                JSONObject jsonObject = new JSONObject(s);
 
 
                 if (jsonObject.getInt("error") == 0) {

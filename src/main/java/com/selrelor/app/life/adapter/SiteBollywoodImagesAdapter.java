@@ -174,7 +174,7 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
         private final Context context;
         private final int id;
@@ -185,12 +185,11 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         /**
-         * Runs on a worker thread. The raw AsyncTask types mean the URL array and the result
-         * travel as Object and are cast back.
+         * Runs on a worker thread.
          */
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return postRequest((String[]) objects);
+        protected String doInBackground(String... urls) {
+            return postRequest(urls);
         }
 
         protected String postRequest(String...strings) {
@@ -201,9 +200,9 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
          * Runs on the main thread, so the list may be changed and the adapter notified here.
          */
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String result) {
             loading = false;
-            parseImages((String) o);
+            parseImages(result);
         }
 
         /**

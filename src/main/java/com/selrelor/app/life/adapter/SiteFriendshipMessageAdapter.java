@@ -152,7 +152,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
         private final Context context;
         private final int id;
@@ -167,12 +167,11 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         /**
-         * Runs on a worker thread. The raw AsyncTask types mean the URL array and the result are
-         * passed as Object and cast back.
+         * Runs on a worker thread.
          */
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return postRequest((String[]) objects);
+        protected String doInBackground(String... urls) {
+            return postRequest(urls);
         }
 
         /**
@@ -206,9 +205,9 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
          * Runs on the main thread, so the list may be changed and the adapter notified here.
          */
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String result) {
             loading = false;
-            parseStatuses((String) o);
+            parseStatuses(result);
         }
     }
 

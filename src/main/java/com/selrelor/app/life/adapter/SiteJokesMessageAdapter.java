@@ -265,7 +265,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
 
         private final Context context;
@@ -278,13 +278,11 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         /**
          * The request runs off the main thread. onPostExecute runs on the main thread, so
-         * statusList is changed and notifyDataSetChanged is called there. The raw AsyncTask type
-         * makes the casts necessary.
+         * statusList is changed and notifyDataSetChanged is called there.
          */
         @Override
-        protected String doInBackground(Object[] objects) {
-            String[] inputs = (String[])objects;
-            return postRequest(inputs);
+        protected String doInBackground(String... urls) {
+            return postRequest(urls);
         }
 
         protected String postRequest(String... urls) {
@@ -293,8 +291,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        protected void onPostExecute(Object object) {
-            String result = (String)object;
+        protected void onPostExecute(String result) {
             loading = false;
             handleResponse(result);
         }

@@ -260,7 +260,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
 
         private final Context context;
@@ -272,9 +272,8 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        protected String doInBackground(Object[] objects) {
-            String[] inputs = (String[])objects;
-            return postRequest(inputs);
+        protected String doInBackground(String... urls) {
+            return postRequest(urls);
         }
 
         protected String postRequest(String... urls) {
@@ -283,8 +282,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        protected void onPostExecute(Object object) {
-            String result = (String)object;
+        protected void onPostExecute(String result) {
             loading = false;
             handleResponse(result);
         }

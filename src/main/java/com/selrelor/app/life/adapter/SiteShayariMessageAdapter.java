@@ -375,7 +375,7 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         private final Context context;
         private final int id;
 
@@ -385,9 +385,8 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         @Override
-        protected Object doInBackground(Object[] s) {
-            // The cast holds because callService always passes a String[] holding the URL.
-            return post((String[]) s);
+        protected String doInBackground(String... s) {
+            return post(s);
         }
 
         protected String post(String... strings) {
@@ -398,9 +397,9 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
          * Runs on the main thread, so the list change and notify happen there.
          */
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String result) {
             loading = false;
-            parseResponse((String) o);
+            parseResponse(result);
         }
 
         protected void parseResponse(String response) {

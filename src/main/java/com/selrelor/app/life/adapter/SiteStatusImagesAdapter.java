@@ -329,7 +329,7 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask {
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         private final Context context;
         private final int id;
 
@@ -339,9 +339,8 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        protected Object doInBackground(Object[] s) {
-            // The cast holds because addData always passes a String[] holding the URL.
-            return post((String[]) s);
+        protected String doInBackground(String... s) {
+            return post(s);
         }
 
         protected String post(String... strings) {
@@ -349,9 +348,9 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String result) {
             loading = false;
-            parseResponse((String) o);
+            parseResponse(result);
         }
 
         /**

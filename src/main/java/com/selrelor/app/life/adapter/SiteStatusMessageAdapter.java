@@ -285,7 +285,6 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // The request starts after the last shown id; a last id of 120 asks for 121.
         loading = true;
         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(context, statusList.get(position).getId() + 1);
-        // Passed as one String[] so that doInBackground receives a String[] and its cast holds.
         httpAsyncTask.execute(new String[]{context.getString(R.string.treanding_message)});
     }
 
@@ -389,7 +388,7 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
      * are touched.
      */
     @SuppressLint("StaticFieldLeak")
-    private class HttpAsyncTask extends AsyncTask{
+    private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         private final Context context;
         private final int id;
         HttpAsyncTask(Context context, int currentId){
@@ -428,10 +427,8 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            // The cast holds only because callService passes a String[] as the whole varargs
-            // array. Separate strings would arrive as Object[] and throw ClassCastException.
-            return  postRequest((String[])objects);
+        protected String doInBackground(String... urls) {
+            return  postRequest(urls);
         }
 
         protected String postRequest(String... urls) {
@@ -439,10 +436,9 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        protected void onPostExecute(Object response) {
-            // doInBackground always returns a String, so the cast holds.
+        protected void onPostExecute(String response) {
             loading = false;
-            handleResponse((String)response);
+            handleResponse(response);
         }
     }
 }

@@ -12,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Raw AsyncTask: fetches on a background thread, then parses on the main thread into statusList.
+ * Fetches on a background thread, then parses on the main thread into statusList.
  */
-public class RestServiceExcutor extends AsyncTask {
+public class RestServiceExcutor extends AsyncTask<String, Void, String> {
 
     private final List<HindiStatus> statusList = new ArrayList<>();
 
@@ -24,8 +24,8 @@ public class RestServiceExcutor extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        parseStatuses((String) result);
+    protected void onPostExecute(String result) {
+        parseStatuses(result);
     }
 
     /**
@@ -44,8 +44,8 @@ public class RestServiceExcutor extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return fetchFeed((String[]) params);
+    protected String doInBackground(String... params) {
+        return fetchFeed(params);
     }
 
     /**
