@@ -182,9 +182,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void downloadVideo() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.btn_download);
+        RelativeLayout relativeLayout = findViewById(R.id.btn_download);
         relativeLayout.setOnClickListener(view -> {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
             new Thread(() -> {
                 download();
             }).start();
@@ -333,7 +333,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
     private void setUp() {
 
-        TextView textView = (TextView) findViewById(R.id.songname);
+        TextView textView = findViewById(R.id.songname);
         textView.setText(songName);
 
         // The player is attached to the view even when there is no video to play.
@@ -349,11 +349,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void shareAction() {
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        downloadProgress = findViewById(R.id.download_progress);
         Bundle extras = getIntent().getExtras();
         String videoUri = extras.getString(KEY_VIDEO_URI);
 
-        ImageButton downloadBtn = (ImageButton) findViewById(R.id.downloadButton);
+        ImageButton downloadBtn = findViewById(R.id.downloadButton);
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,7 +370,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         });
 
 
-        ImageButton whtsapp = (ImageButton) findViewById(R.id.whatsappButton);
+        ImageButton whtsapp = findViewById(R.id.whatsappButton);
         whtsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,7 +381,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                 shareVideo(videoUri.trim(), 1);
             }
         });
-        ImageButton ButtonShare = (ImageButton) findViewById(R.id.shareButton);
+        ImageButton ButtonShare = findViewById(R.id.shareButton);
         ButtonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -516,7 +516,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.play_video_act);
-        playerView = (PlayerView) findViewById(R.id.videoplayer);
+        playerView = findViewById(R.id.videoplayer);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         getSupportActionBar().hide();
         if (getIntent().hasExtra(KEY_VIDEO_URI)) {
@@ -538,10 +538,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void shareWhatsapp() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.btn_wtsp);
+        RelativeLayout relativeLayout = findViewById(R.id.btn_wtsp);
         relativeLayout.setOnClickListener(view -> {
-            downloadText = (TextView) findViewById(R.id.txt_download);
-            ImageView imgDownload = (ImageView) findViewById(R.id.img_download);
+            downloadText = findViewById(R.id.txt_download);
+            ImageView imgDownload = findViewById(R.id.img_download);
             imgDownload.setVisibility(View.GONE);
             downloadText.setVisibility(View.VISIBLE);
             new Thread(() -> {

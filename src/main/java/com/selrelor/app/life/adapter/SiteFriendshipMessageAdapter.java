@@ -292,7 +292,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
      * filled only for messages that are not empty.
      */
     private void addMessageToView(HindiStatus status, TextView titleView, TextView iconView,  TextView dateView) {
-        iconView.setLineSpacing((float) 2.0, (float) 2.0);
+        iconView.setLineSpacing(2.0f, 2.0f);
         if(!status.getMessageText().isEmpty()) {
             // Trimmed before splitting so leading blank lines do not produce an empty title.
             titleView.setText(getSingleLine(status.getMessageText().trim()));

@@ -9,7 +9,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * Height follows measured width: with the default ratio 0.8, a 400 px width gives a 500 px height.
  */
 public class DynamicHeightNetworkImageView extends RoundedImageView {
-    private float eWidth = (float) 0.8;
+    private float eWidth = 0.8f;
 
     public DynamicHeightNetworkImageView(Context context) {
         super(context);
