@@ -47,6 +47,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selrelor.app.life.R;
 import com.selrelor.app.life.utility.Constant;
+import com.selrelor.app.life.utility.VideoPlayerConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,7 +166,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
             // buffered, but needs 5 s after a rebuffer. -1 lets the byte target follow the
             // selected tracks, and true makes the time thresholds win over the size limit.
             LoadControl loadControl = new DefaultLoadControl(
-                    new DefaultAllocator(true, 16), 3000, 5000, 1500, 5000, -1, true);
+                    new DefaultAllocator(true, 16), VideoPlayerConfig.MIN_BUFFER_DURATION,
+                    VideoPlayerConfig.MAX_BUFFER_DURATION, VideoPlayerConfig.MIN_PLAYBACK_START_BUFFER,
+                    VideoPlayerConfig.MIN_PLAYBACK_RESUME_BUFFER, -1, true);
 
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             // a factory to create an AdaptiveVideoTrackSelection
@@ -305,7 +308,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
      */
     private void shareAction() {
 
-        String urlToShare = getIntent().getExtras().getString("video_uri");
+        String urlToShare = getIntent().getExtras().getString(KEY_VIDEO_URI);
 
         // share menu
         final ImageButton download = findViewById(R.id.downloadButton);

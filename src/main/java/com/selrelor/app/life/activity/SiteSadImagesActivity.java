@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -199,7 +198,7 @@ public class SiteSadImagesActivity extends AppCompatActivity {
                 // manager and adapter are set.
                 recyclerView.getRecycledViewPool().clear();
 
-                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
+                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(SiteSadImagesActivity.this, DividerItemDecoration.VERTICAL);
                 // One divider, however often the grid loads.

@@ -58,6 +58,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selrelor.app.life.R;
 import com.selrelor.app.life.utility.Constant;
+import com.selrelor.app.life.utility.VideoPlayerConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -281,10 +282,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             // over size.
             DefaultLoadControl loadControl = new DefaultLoadControl(
                     new DefaultAllocator(true, 16),
-                    3000,
-                    5000,
-                    1500,
-                    5000,
+                    VideoPlayerConfig.MIN_BUFFER_DURATION,
+                    VideoPlayerConfig.MAX_BUFFER_DURATION,
+                    VideoPlayerConfig.MIN_PLAYBACK_START_BUFFER,
+                    VideoPlayerConfig.MIN_PLAYBACK_RESUME_BUFFER,
                     -1,
                     true);
 
