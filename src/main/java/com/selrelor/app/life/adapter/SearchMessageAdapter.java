@@ -219,7 +219,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         final String shareText = status.getMessageText() + "\n\n" + "\n\n" + " \u092f\u0939\u0940 \u0924\u094b \u0939\u0948 \u091c\u093f\u0902\u0926\u0917\u0940 - https://tinyurl.com/y97npv89";
         // Listeners are set again on every bind so a recycled row acts on its current status, not
         // the one it first showed.
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+        holder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTextMessage = new ShareTextMessage(context, shareText, 'W');
@@ -270,7 +270,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
         TextViewHolder viewHolder = (TextViewHolder) holder;
         HindiStatus hindiStatus = statusList.get(position);
-        addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
+        addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.messageView, viewHolder.timeView);
         share(hindiStatus, viewHolder);
         // This fires when the last status row is bound, including when scrolling back to it, and
         // no request for the next page is running.

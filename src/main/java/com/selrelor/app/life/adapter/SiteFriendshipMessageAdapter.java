@@ -277,7 +277,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
         HindiStatus status = statusList.get(position);
         TextViewHolder textViewHolder = (TextViewHolder) holder;
-        addMessageToView(status, textViewHolder.titleView, textViewHolder.iconView, textViewHolder.dateView);
+        addMessageToView(status, textViewHolder.titleView, textViewHolder.messageView, textViewHolder.timeView);
         share(status, textViewHolder);
 
 
@@ -291,13 +291,13 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
      * Adds 2 px of extra spacing and a 2x multiplier to the full message view. The views are
      * filled only for messages that are not empty.
      */
-    private void addMessageToView(HindiStatus status, TextView titleView, TextView iconView,  TextView dateView) {
-        iconView.setLineSpacing(2.0f, 2.0f);
+    private void addMessageToView(HindiStatus status, TextView titleView, TextView messageView,  TextView timeView) {
+        messageView.setLineSpacing(2.0f, 2.0f);
         if(!status.getMessageText().isEmpty()) {
             // Trimmed before splitting so leading blank lines do not produce an empty title.
             titleView.setText(getSingleLine(status.getMessageText().trim()));
-            iconView.setText(status.getMessageText());
-            dateView.setText(status.getTime() + " hr");
+            messageView.setText(status.getMessageText());
+            timeView.setText(status.getTime() + " hr");
         }
     }
 
@@ -309,7 +309,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
 
         String sharableMessage = status.getMessageText()  +"\n\n\n\n यही तो है जिंदगी - " + "https://app-link.example/share";
 
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+        holder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareTextMessage =  new ShareTextMessage(context, sharableMessage, 'W');

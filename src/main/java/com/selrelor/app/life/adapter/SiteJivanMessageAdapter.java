@@ -308,7 +308,7 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
         TextViewHolder viewHolder = (TextViewHolder) holder;
         HindiStatus hindiStatus = statusList.get(position);
-        addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
+        addMessageToView(hindiStatus, viewHolder.titleView, viewHolder.messageView, viewHolder.timeView);
         share(hindiStatus, viewHolder);
 
         // Binding the last post fetches the next page, unless one is on its way; handleResponse
@@ -340,7 +340,7 @@ public class SiteJivanMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Every share and copy action uses this text with the fixed suffix appended.
         String shareMessage = hindiStatus.getMessageText() + "\n\n\n\n यही तो है जिंदगी - https://tinyurl.com/y97npv89";
 
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+        holder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTextMessage = new ShareTextMessage(context, shareMessage, 'W');

@@ -177,7 +177,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         TextViewHolder viewHolder = (TextViewHolder) holder;
 
         final HindiStatus status = statusList.get(position);
-        addMessageToView(status, viewHolder.titleView, viewHolder.iconView, viewHolder.dateView);
+        addMessageToView(status, viewHolder.titleView, viewHolder.messageView, viewHolder.timeView);
         share(status, viewHolder);
         // Binding the last post starts loading the next page. The request asks for ids after the
         // last loaded one, so an id of 40 sends 41. No second request starts while one runs.
@@ -186,15 +186,15 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    private void addMessageToView(HindiStatus status, TextView titleView, TextView iconView, TextView dateView){
+    private void addMessageToView(HindiStatus status, TextView titleView, TextView messageView, TextView timeView){
 
-        iconView.setLineSpacing(2F, 2F);
+        messageView.setLineSpacing(2F, 2F);
         // Only non-empty messages are written. With empty text the three views keep whatever they
         // held before.
         if(!status.getMessageText().isEmpty()) {
             titleView.setText(getSingleLine(status.getMessageText().trim()));
-            iconView.setText(status.getMessageText());
-            dateView.setText(status.getTime() + " hr");
+            messageView.setText(status.getMessageText());
+            timeView.setText(status.getTime() + " hr");
         }
     }
 
@@ -232,7 +232,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The same suffixed text is used by every share target and by the clipboard copy.
         final String message = status.getMessageText()+ "\n\n\n\n यही तो है जिंदगी - https://app.example/download";
 
-        viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+        viewHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTextMessage = new ShareTextMessage(context, message, 'W');

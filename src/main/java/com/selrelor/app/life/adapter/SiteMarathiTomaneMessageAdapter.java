@@ -177,7 +177,7 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
         TextViewHolder textViewHolder = (TextViewHolder) holder;
         HindiStatus hindiStatus = statusList.get(position);
-        addMessageToView(hindiStatus, textViewHolder.titleView, textViewHolder.iconView, textViewHolder.dateView);
+        addMessageToView(hindiStatus, textViewHolder.titleView, textViewHolder.messageView, textViewHolder.timeView);
         share(hindiStatus, textViewHolder);
         if (position == statusList.size() - 1 && !loading) {
             callService(position);
@@ -200,7 +200,7 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
     private void share(HindiStatus messgeItem, TextViewHolder holder) {
         final String messageText = messgeItem.getMessageText() + "\n\n\n\n"
                 + " यही तो है जिंदगी - https://share.example/app";
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+        holder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The char passed to ShareTextMessage selects the share target. Each tap creates a
@@ -381,14 +381,14 @@ public class SiteMarathiTomaneMessageAdapter extends RecyclerView.Adapter<Recycl
     }
 
 
-    private void addMessageToView(HindiStatus messageView, TextView titleView, TextView iconView, TextView dateView) {
+    private void addMessageToView(HindiStatus status, TextView titleView, TextView messageView, TextView timeView) {
         // Adds 2 pixels and doubles the line height for the full-text view.
-        iconView.setLineSpacing(2, 2);
+        messageView.setLineSpacing(2, 2);
         // An empty message skips setting all three views.
-        if (!messageView.getMessageText().isEmpty()) {
-            titleView.setText(getSingleLine(messageView.getMessageText().trim()));
-            iconView.setText(messageView.getMessageText());
-            dateView.setText(messageView.getTime() + " hr");
+        if (!status.getMessageText().isEmpty()) {
+            titleView.setText(getSingleLine(status.getMessageText().trim()));
+            messageView.setText(status.getMessageText());
+            timeView.setText(status.getTime() + " hr");
         }
     }
 

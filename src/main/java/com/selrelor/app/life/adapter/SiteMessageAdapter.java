@@ -227,15 +227,15 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         loadInterstitialAd();
     }
 
-    private void addMessageToView(HindiStatus hindiStatus, TextView titleView, TextView iconTextView, TextView dateTextView) {
-        iconTextView.setLineSpacing(2, 2);
+    private void addMessageToView(HindiStatus hindiStatus, TextView titleView, TextView messageTextView, TextView timeTextView) {
+        messageTextView.setLineSpacing(2, 2);
 
         // For an empty message the recycled views keep their earlier text.
         if (!hindiStatus.getMessageText().isEmpty()) {
             titleView.setText(getSingleLine(hindiStatus.getMessageText().trim()));
-            iconTextView.setText(hindiStatus.getMessageText());
+            messageTextView.setText(hindiStatus.getMessageText());
             // Shown with " hr" after it, e.g. 3 becomes "3 hr".
-            dateTextView.setText(hindiStatus.getTime() + " hr");
+            timeTextView.setText(hindiStatus.getTime() + " hr");
         }
     }
 
@@ -252,7 +252,7 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
         HindiStatus hindiStatus = statusList.get(position);
-        addMessageToView(hindiStatus, textViewHolder.titleView, textViewHolder.iconView, textViewHolder.dateView);
+        addMessageToView(hindiStatus, textViewHolder.titleView, textViewHolder.messageView, textViewHolder.timeView);
         share(hindiStatus, textViewHolder);
 
         // Binding the last status starts the request for the next page.
@@ -273,7 +273,7 @@ public class SiteMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every share and copy action below uses this message plus a fixed suffix.
         final String message = hindiStatus.getMessageText() + "\n\n\n\n यही तो है जिंदगी - https://share.example/app";
 
-        textViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+        textViewHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The buttons differ only in the character handed to ShareTextMessage.

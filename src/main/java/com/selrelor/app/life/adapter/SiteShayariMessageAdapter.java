@@ -177,13 +177,13 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
         return object;
     }
 
-    private void addMessageToView(HindiStatus text, TextView titleView, TextView iconView, TextView dateView) {
-        iconView.setLineSpacing(2, 2);
+    private void addMessageToView(HindiStatus text, TextView titleView, TextView messageView, TextView timeView) {
+        messageView.setLineSpacing(2, 2);
         // An empty message skips all three setText calls.
         if (!text.getMessageText().isEmpty()) {
             titleView.setText(getSingleLine(text.getMessageText().trim()));
-            iconView.setText(text.getMessageText());
-            dateView.setText(text.getTime() + " hr");
+            messageView.setText(text.getMessageText());
+            timeView.setText(text.getTime() + " hr");
         }
     }
 
@@ -256,7 +256,7 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
         HindiStatus text = statusList.get(position);
 
-        addMessageToView(text, holder2.titleView, holder2.iconView, holder2.dateView);
+        addMessageToView(text, holder2.titleView, holder2.messageView, holder2.timeView);
 
         share(text, holder2);
 
@@ -286,7 +286,7 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
         // Built once per bind, and every button below shares this same text. Listeners are
         // replaced on each bind, so a recycled holder shares its current item.
         final String message = hindiStatus.getMessageText() + "\n\n\n\n यही तो है जिंदगी - https://share.example/app";
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+        holder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTextMessage = new ShareTextMessage(context, message, 'W');

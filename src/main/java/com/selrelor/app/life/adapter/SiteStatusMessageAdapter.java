@@ -275,7 +275,7 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     private void initializeTextView(RecyclerView.ViewHolder viewHolder, int position) {
         TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
         HindiStatus status = statusList.get(position);
-        addMessageToView(status, textViewHolder.titleView, textViewHolder.iconView, textViewHolder.dateView);
+        addMessageToView(status, textViewHolder.titleView, textViewHolder.messageView, textViewHolder.timeView);
         share(status, textViewHolder);
         if(position == statusList.size()-1 && !loading){
             callService(position);
@@ -316,7 +316,7 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private void share(HindiStatus status, TextViewHolder textViewHolder) {
         String shareMessage = status.getMessageText() + "\n\n\n\n \u092f\u0939\u0940 \u0924\u094b \u0939\u0948 \u091C\u093F\u0902\u0926\u0917\u0940 - https://tinyurl.com/y97npv89" ;
-        textViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+        textViewHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareTextMessage = new ShareTextMessage(context, shareMessage, 'W');
@@ -360,15 +360,15 @@ public class SiteStatusMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Empty message text leaves the views holding whatever the recycled row showed before.
      */
-    private void addMessageToView( HindiStatus status, TextView titleView, TextView iconView, TextView dateView) {
+    private void addMessageToView( HindiStatus status, TextView titleView, TextView messageView, TextView timeView) {
         // Adds 2 pixels of extra spacing and doubles the line height.
-        iconView.setLineSpacing(2.0f,2.0f);
-        String iconValue = status.getMessageText();
-        if (!iconValue.isEmpty()) {
-            String titleValue= getSingleLine(iconValue.trim());
+        messageView.setLineSpacing(2.0f,2.0f);
+        String messageText = status.getMessageText();
+        if (!messageText.isEmpty()) {
+            String titleValue= getSingleLine(messageText.trim());
             titleView.setText(titleValue);
-            iconView.setText(status.getMessageText());
-            dateView.setText(status.getTime() + " hr");
+            messageView.setText(status.getMessageText());
+            timeView.setText(status.getTime() + " hr");
         }
     }
     /**

@@ -306,8 +306,8 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void initializeTextView(RecyclerView.ViewHolder viewHolder, int position) {
         TextViewHolder holder = (TextViewHolder) viewHolder;
         HindiStatus currentStatus = statusList.get(position);
-        addMessageToView(currentStatus, holder.titleView, holder.iconView,
-                holder.dateView);
+        addMessageToView(currentStatus, holder.titleView, holder.messageView,
+                holder.timeView);
         share(currentStatus, holder);
         // Binding the last status starts the next page load, unless one is running.
         if (position == statusList.size() - 1 && !loading) {
@@ -491,23 +491,23 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      *
      * @param status   - current status
      * @param titleV   - the first line of the message
-     * @param iconV    - the full message
-     * @param likesDay - the time of the status
+     * @param messageV - the full message
+     * @param timeV    - the time of the status
      */
 
 
-    private void addMessageToView(HindiStatus status, TextView titleV, TextView iconV, TextView likesDay) {
+    private void addMessageToView(HindiStatus status, TextView titleV, TextView messageV, TextView timeV) {
 
         // Spacing is set on every bind, so it is set even when the text is skipped below.
-        iconV.setLineSpacing(2.0f, 2.0f);
+        messageV.setLineSpacing(2.0f, 2.0f);
         // An empty message leaves all three views untouched, so a recycled row keeps the text it
         // last showed.
         if (!status.getMessageText().isEmpty()) {
             titleV.setText(getSingleLine(status.getMessageText().trim()));
-            iconV.setText(status.getMessageText());
+            messageV.setText(status.getMessageText());
             // The time from convertJsonToHindiStatus is shown with an " hr" suffix, for example "3
             // hr".
-            likesDay.setText(status.getTime() + " hr");
+            timeV.setText(status.getTime() + " hr");
         }
     }
 
@@ -529,7 +529,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         // Listeners are replaced on each bind so a recycled row always shares its current status.
-        viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+        viewHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The character argument selects the target in ShareTextMessage.

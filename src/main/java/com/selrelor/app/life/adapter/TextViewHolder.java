@@ -14,9 +14,9 @@ import com.selrelor.app.life.R;
 public class TextViewHolder extends RecyclerView.ViewHolder {
 
     TextView titleView;
-    TextView iconView;
-    TextView dateView;
-    View likeButton;
+    TextView messageView;
+    TextView timeView;
+    View whatsappButton;
     View shareButton;
     View copyButton;
     View facebookButton;
@@ -25,9 +25,9 @@ public class TextViewHolder extends RecyclerView.ViewHolder {
     public TextViewHolder(View itemView) {
         super(itemView);
         titleView = itemView.findViewById(R.id.title_textview);
-        iconView = itemView.findViewById(R.id.message_textview);
-        dateView = itemView.findViewById(R.id.time);
-        likeButton = itemView.findViewById(R.id.whatsappButton);
+        messageView = itemView.findViewById(R.id.message_textview);
+        timeView = itemView.findViewById(R.id.time);
+        whatsappButton = itemView.findViewById(R.id.whatsappButton);
         shareButton = itemView.findViewById(R.id.shareButton);
         copyButton = itemView.findViewById(R.id.copy);
         facebookButton = itemView.findViewById(R.id.facebookButton);
