@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class SiteBollywoodImagesActivity extends AppCompatActivity implements NativeAdsManager.Listener {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private SiteBollywoodImagesAdapter siteTrendDPAdapter;
+    private SiteBollywoodImagesAdapter siteBollywoodImagesAdapter;
     private ProgressBar progressBar;
     private NativeAdsManager nativeAdsManager;
     private List<HDImage> messageList = new ArrayList<>();
@@ -98,8 +98,8 @@ public class SiteBollywoodImagesActivity extends AppCompatActivity implements Na
                 // One divider, however often the grid loads.
                 if (recyclerView.getItemDecorationCount() == 0)
                     recyclerView.addItemDecoration(mDividerItemDecoration);
-                siteTrendDPAdapter = new SiteBollywoodImagesAdapter(context,messageList,nativeAdsManager);
-                recyclerView.setAdapter(siteTrendDPAdapter);
+                siteBollywoodImagesAdapter = new SiteBollywoodImagesAdapter(context,messageList,nativeAdsManager);
+                recyclerView.setAdapter(siteBollywoodImagesAdapter);
                 progressBar.setVisibility(View.GONE);
             }catch (Exception e){
                 e.printStackTrace();

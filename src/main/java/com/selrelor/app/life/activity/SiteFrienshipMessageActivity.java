@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class SiteFrienshipMessageActivity extends AppCompatActivity implements NativeAdsManager.Listener {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private SiteFriendshipMessageAdapter siteMessageAdapter;
+    private SiteFriendshipMessageAdapter siteFriendshipMessageAdapter;
     private ProgressBar progressBar;
     private NativeAdsManager nativeAdsManager;
     private List<HindiStatus> messageList = new ArrayList<>();
@@ -95,8 +95,8 @@ public class SiteFrienshipMessageActivity extends AppCompatActivity implements N
                     // One divider, however often the list loads.
                     if (recyclerView.getItemDecorationCount() == 0)
                         recyclerView.addItemDecoration(mDividerItemDecoration);
-                    siteMessageAdapter = new SiteFriendshipMessageAdapter(context, messageList, nativeAdsManager);
-                    recyclerView.setAdapter(siteMessageAdapter);
+                    siteFriendshipMessageAdapter = new SiteFriendshipMessageAdapter(context, messageList, nativeAdsManager);
+                    recyclerView.setAdapter(siteFriendshipMessageAdapter);
                     progressBar.setVisibility(View.GONE);
                 }else{
                     Toast.makeText(context,"something went wrong",Toast.LENGTH_LONG).show();

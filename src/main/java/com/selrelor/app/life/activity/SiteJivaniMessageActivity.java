@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class SiteJivaniMessageActivity extends AppCompatActivity implements NativeAdsManager.Listener {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private SiteJivanMessageAdapter siteMessageAdapter;
+    private SiteJivanMessageAdapter siteJivanMessageAdapter;
     private ProgressBar progressBar;
     private List<HindiStatus> messageList = new ArrayList<>();
 
@@ -93,8 +93,8 @@ public class SiteJivaniMessageActivity extends AppCompatActivity implements Nati
                         recyclerView.addItemDecoration(mDividerItemDecoration);
                     // Every successful load builds a new NativeAdsManager and starts it loading,
                     // refreshes included. The adapter only receives the one created here.
-                    siteMessageAdapter = new SiteJivanMessageAdapter(context, messageList, getNativeAdManager());
-                    recyclerView.setAdapter(siteMessageAdapter);
+                    siteJivanMessageAdapter = new SiteJivanMessageAdapter(context, messageList, getNativeAdManager());
+                    recyclerView.setAdapter(siteJivanMessageAdapter);
                     progressBar.setVisibility(View.GONE);
                 }else{
                     Toast.makeText(context,"something went wrong",Toast.LENGTH_LONG).show();

@@ -53,7 +53,7 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
 
     private List<HDImage> messageList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private SiteJokesImagesAdapter siteTrendDPAdapter;
+    private SiteJokesImagesAdapter siteJokesImagesAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
     private NativeAdsManager nativeAdsManager;
@@ -226,8 +226,8 @@ public class SiteJokesImagesActivity extends AppCompatActivity implements Native
                 // One divider, however often the grid loads.
                 if (recyclerView.getItemDecorationCount() == 0)
                     recyclerView.addItemDecoration(mDividerItemDecoration);
-                siteTrendDPAdapter = new SiteJokesImagesAdapter(context, messageList, nativeAdsManager);
-                recyclerView.setAdapter(siteTrendDPAdapter);
+                siteJokesImagesAdapter = new SiteJokesImagesAdapter(context, messageList, nativeAdsManager);
+                recyclerView.setAdapter(siteJokesImagesAdapter);
 
                 progressBar.setVisibility(View.GONE);
 

@@ -66,7 +66,7 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
 
     private List<HindiStatus> messageList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private SiteJokesMessageAdapter siteMessageAdapter;
+    private SiteJokesMessageAdapter siteJokesMessageAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
     private NativeAdsManager nativeAdsManager;
@@ -240,8 +240,8 @@ public class SiteJokesMessageActivity extends AppCompatActivity implements Nativ
                     // One divider, however often the list loads.
                     if (recyclerView.getItemDecorationCount() == 0)
                         recyclerView.addItemDecoration(mDividerItemDecoration);
-                    siteMessageAdapter = new SiteJokesMessageAdapter(context, messageList, nativeAdsManager);
-                    recyclerView.setAdapter(siteMessageAdapter);
+                    siteJokesMessageAdapter = new SiteJokesMessageAdapter(context, messageList, nativeAdsManager);
+                    recyclerView.setAdapter(siteJokesMessageAdapter);
 
                     progressBar.setVisibility(View.GONE);
                 } else {

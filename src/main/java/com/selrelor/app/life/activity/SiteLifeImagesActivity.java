@@ -50,7 +50,7 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
 
     private List<HDImage> messageList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private SiteLifeImagesAdapter siteTrendDPAdapter;
+    private SiteLifeImagesAdapter siteLifeImagesAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
 
@@ -207,8 +207,8 @@ public class SiteLifeImagesActivity extends AppCompatActivity implements NativeA
                 // One divider, however often the grid loads.
                 if (recyclerView.getItemDecorationCount() == 0)
                     recyclerView.addItemDecoration(mDividerItemDecoration);
-                siteTrendDPAdapter = new SiteLifeImagesAdapter(context, messageList, getNativeAdManager());
-                recyclerView.setAdapter(siteTrendDPAdapter);
+                siteLifeImagesAdapter = new SiteLifeImagesAdapter(context, messageList, getNativeAdManager());
+                recyclerView.setAdapter(siteLifeImagesAdapter);
 
                 progressBar.setVisibility(View.GONE);
 

@@ -51,7 +51,7 @@ public class SiteSadImagesActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     //ProgressBar as loading screen
     private ProgressBar progressBar;
-    private SiteSadImagesAdapter siteTrendDPAdapter;
+    private SiteSadImagesAdapter siteSadImagesAdapter;
 
     /**
      * Runs on the AsyncTask background thread. It returns the raw response body, or "" if anything
@@ -204,8 +204,8 @@ public class SiteSadImagesActivity extends AppCompatActivity {
                 // One divider, however often the grid loads.
                 if (recyclerView.getItemDecorationCount() == 0)
                     recyclerView.addItemDecoration(dividerItemDecoration);
-                siteTrendDPAdapter = new SiteSadImagesAdapter(context, messageList);
-                recyclerView.setAdapter(siteTrendDPAdapter);
+                siteSadImagesAdapter = new SiteSadImagesAdapter(context, messageList);
+                recyclerView.setAdapter(siteSadImagesAdapter);
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();

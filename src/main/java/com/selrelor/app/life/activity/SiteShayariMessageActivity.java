@@ -52,7 +52,7 @@ public class SiteShayariMessageActivity extends AppCompatActivity implements Nat
     private SwipeRefreshLayout swipeRefreshLayout;
     //ProgressBar as loading screen
     private ProgressBar progressBar;
-    private SiteShayariMessageAdapter siteMessageAdapter;
+    private SiteShayariMessageAdapter siteShayariMessageAdapter;
 
     /**
      * Runs on the AsyncTask background thread. It returns the raw response body, or "" if anything
@@ -237,8 +237,8 @@ public class SiteShayariMessageActivity extends AppCompatActivity implements Nat
                     // One divider, however often the list loads.
                     if (recyclerView.getItemDecorationCount() == 0)
                         recyclerView.addItemDecoration(dividerItemDecoration);
-                    siteMessageAdapter = new SiteShayariMessageAdapter(context, messageList, getNativeAdManager());
-                    recyclerView.setAdapter(siteMessageAdapter);
+                    siteShayariMessageAdapter = new SiteShayariMessageAdapter(context, messageList, getNativeAdManager());
+                    recyclerView.setAdapter(siteShayariMessageAdapter);
                     progressBar.setVisibility(View.GONE);
                 } else
                     Toast.makeText(context, "something went wrong", Toast.LENGTH_LONG).show();

@@ -54,7 +54,7 @@ public class SiteStatusImagesActivity extends AppCompatActivity implements Nativ
     private SwipeRefreshLayout swipeRefreshLayout;
     //ProgressBar as loading screen
     private ProgressBar progressBar;
-    private SiteStatusImagesAdapter siteTrendDPAdapter;
+    private SiteStatusImagesAdapter siteStatusImagesAdapter;
     /**
      * Created once in onCreate and shared by every adapter this activity builds, including those
      * made after a refresh.
@@ -227,8 +227,8 @@ public class SiteStatusImagesActivity extends AppCompatActivity implements Nativ
                 // One divider, however often the grid loads.
                 if (recyclerView.getItemDecorationCount() == 0)
                     recyclerView.addItemDecoration(dividerItemDecoration);
-                siteTrendDPAdapter = new SiteStatusImagesAdapter(context, messageList, nativeAdsManager);
-                recyclerView.setAdapter(siteTrendDPAdapter);
+                siteStatusImagesAdapter = new SiteStatusImagesAdapter(context, messageList, nativeAdsManager);
+                recyclerView.setAdapter(siteStatusImagesAdapter);
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
