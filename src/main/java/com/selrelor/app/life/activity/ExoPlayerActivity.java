@@ -362,12 +362,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
     /**
      * Downloads on a background thread, then finishes on the UI thread in onPostExecute.
      */
-    private class Downback extends AsyncTask<String, Void, String> {
+    private class VideoDownloadTask extends AsyncTask<String, Void, String> {
 
         final String url;
         final int shareTarget;
 
-        Downback(String url, int shareTarget) {
+        VideoDownloadTask(String url, int shareTarget) {
             this.url = url;
             this.shareTarget = shareTarget;
         }
@@ -475,8 +475,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
         return null;
     }
 
-    private void shareVideo(String url, int i) {
-        new Downback(url, i).execute(new String[0]);
+    private void shareVideo(String url, int shareTarget) {
+        new VideoDownloadTask(url, shareTarget).execute(new String[0]);
     }
 
     private void shareVideoWhatsApp() {

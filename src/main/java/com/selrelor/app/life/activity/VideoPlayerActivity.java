@@ -104,8 +104,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         // the minutes past the full hour. For example, 65 minutes gives 5 and returns true, but 62
         // minutes gives 2 and returns false.
         long diff = currentTime.getTime() - SplashScreen.AD_SHOW_TIME.getTime();
-        long seconds = diff / 60000;
-        long time = (seconds % 60);
+        long minutes = diff / 60000;
+        long time = (minutes % 60);
         Log.e(FullImageActivity.class.getName(), "time : " + time);
         return time > 3;
     }
@@ -460,7 +460,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void shareVideo(String videoUrl, int mode) {
-        new Downback(videoUrl, mode).execute();
+        new VideoDownloadTask(videoUrl, mode).execute();
 
     }
 
@@ -471,7 +471,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void shareVideoAll() {
-        // The last entry is the one Downback just added for this share.
+        // The last entry is the one VideoDownloadTask just added for this share.
         String uriPath = downloadedPaths.get(downloadedPaths.size() - 1);
         Uri uri = Uri.fromFile(new File(uriPath));
         Intent intent = new Intent();
@@ -488,7 +488,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         // With setPackage, startActivity throws if WhatsApp is not installed, and this catch turns
         // that into a toast.
         try {
-            // The last entry is the one Downback just added for this share.
+            // The last entry is the one VideoDownloadTask just added for this share.
             String uriPath = downloadedPaths.get(downloadedPaths.size() - 1);
             Uri videoUri = Uri.fromFile(new File(uriPath));
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
@@ -655,12 +655,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
      * doInBackground runs on a worker thread and onPostExecute on the UI thread. The url comes
      * from the constructor, and the varargs are ignored.
      */
-    private class Downback extends AsyncTask<String, String, String> {
+    private class VideoDownloadTask extends AsyncTask<String, String, String> {
 
         final String url;
         final int shareMode;
 
-        Downback(String url, int shareMode) {
+        VideoDownloadTask(String url, int shareMode) {
             this.url = url;
             this.shareMode = shareMode;
         }

@@ -126,15 +126,15 @@ public class SimpleVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void parseData(String json, Context context) throws JSONException {
         JSONObject object = new JSONObject(json);
         if (object.getInt("error") == 0) {
-            JSONArray jsonObject = object.getJSONArray("data");
-            for (int i = 0; i < jsonObject.length(); i++) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject(i);
+            JSONArray jsonArray = object.getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                 mVideos.add(
                         new Video(jsonObject1.getInt("id"), jsonObject1.getString("url"), jsonObject1.getString("image"))
                 );
             }
             // An empty page changes nothing: rebinding the rows would ask for the page after.
-            if (jsonObject.length() > 0) {
+            if (jsonArray.length() > 0) {
                 notifyDataSetChanged();
             }
         } else {

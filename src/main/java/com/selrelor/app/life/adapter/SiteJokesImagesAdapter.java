@@ -79,10 +79,10 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void bindImage(@NonNull TuJaneNaImageViewHolder holder, int position) {
-        HDImage hindiStatus = imageList.get(position);
+        HDImage image = imageList.get(position);
         // The placeholder shows while loading; both callbacks are empty, so success and failure
         // need no handling here.
-        Picasso.get().load(hindiStatus.getUrl()).placeholder(R.drawable.default_imageview)
+        Picasso.get().load(image.getUrl()).placeholder(R.drawable.default_imageview)
                 .into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -101,12 +101,12 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View view) {
                 Intent intent = new Intent(context, FullImageActivity.class);
                 // The full-image screen receives the URL under the "image" key.
-                intent.putExtra("image", hindiStatus.getUrl());
+                intent.putExtra("image", image.getUrl());
                 context.startActivity(intent);
             }
         });
 
-        share(holder, hindiStatus);
+        share(holder, image);
 
         // Binding the last image fetches the next page, unless one is on its way; handleResponse
         // appends it and refreshes the list.
@@ -217,25 +217,25 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return jsonObject;
     }
 
-    private void share(TuJaneNaImageViewHolder holder, HDImage hindiStatus) {
+    private void share(TuJaneNaImageViewHolder holder, HDImage image) {
         holder.whatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each tap builds a new ShareImage that is not kept; the three buttons differ only
                 // in the char passed.
-                new ShareImage(hindiStatus.getUrl(), 'W', context);
+                new ShareImage(image.getUrl(), 'W', context);
             }
         });
         holder.facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareImage(hindiStatus.getUrl(), 'F', context);
+                new ShareImage(image.getUrl(), 'F', context);
             }
         });
         holder.saveAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ShareImage(hindiStatus.getUrl(), 'D', context);
+                new ShareImage(image.getUrl(), 'D', context);
             }
         });
     }
@@ -326,8 +326,8 @@ public class SiteJokesImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     JSONObject response = array.getJSONObject(index);
                     // Each item needs messageId and url; a missing key stops the loop, leaving
                     // earlier items added but no refresh done.
-                    HDImage hindiStatus = new HDImage(response.getInt("messageId"), response.getString("url"));
-                    imageList.add(hindiStatus);
+                    HDImage image = new HDImage(response.getInt("messageId"), response.getString("url"));
+                    imageList.add(image);
                 }
                 // An empty page changes nothing: rebinding the last row would ask for it again.
                 if (array.length() > 0) {

@@ -326,7 +326,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Sends the JSON request body as UTF-8 and returns the response text. It returns "" if any
      * step throws, and "Did not work!" when the entity has no stream.
      */
-    public static String POST(String url, int staredId) {
+    public static String POST(String url, int startId) {
         InputStream inputStream;
         String result = "";
         try {
@@ -338,7 +338,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");
 
-            httpPost.setEntity(new ByteArrayEntity(setRequestParameter(staredId).toString().getBytes(StandardCharsets.UTF_8)));
+            httpPost.setEntity(new ByteArrayEntity(setRequestParameter(startId).toString().getBytes(StandardCharsets.UTF_8)));
 
             HttpResponse httpResponse = httpclient.execute(httpPost);
             inputStream = httpResponse.getEntity().getContent();
@@ -365,10 +365,10 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         return status;
     }
 
-    private static JSONObject setRequestParameter(int mStartsFrom) throws JSONException {
+    private static JSONObject setRequestParameter(int startsFrom) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         // "did" carries the id the next page should start from.
-        jsonObject.put("did", mStartsFrom);
+        jsonObject.put("did", startsFrom);
         jsonObject.put("l", "hi");
         jsonObject.put("id", 0);
         jsonObject.put("appkey", "YOUR_APP_KEY");

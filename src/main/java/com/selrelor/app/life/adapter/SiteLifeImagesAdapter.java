@@ -313,7 +313,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public static String POST(String url, int staredId) {
+    public static String POST(String url, int startId) {
         InputStream inputStream;
         String result = "";
         try {
@@ -325,7 +325,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");
 
-            httpPost.setEntity(new ByteArrayEntity(setRequestParameter(staredId).toString().getBytes(StandardCharsets.UTF_8)));
+            httpPost.setEntity(new ByteArrayEntity(setRequestParameter(startId).toString().getBytes(StandardCharsets.UTF_8)));
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
             inputStream = httpResponse.getEntity().getContent();
@@ -342,10 +342,10 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return result;
     }
 
-    private static JSONObject setRequestParameter(int mStartsFrom) throws JSONException {
+    private static JSONObject setRequestParameter(int startsFrom) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         // "messageId" is the id the next batch should start from.
-        jsonObject.put("messageId", mStartsFrom);
+        jsonObject.put("messageId", startsFrom);
         jsonObject.put("categoryId", 6);
         jsonObject.put("language", "hi");
         return jsonObject;

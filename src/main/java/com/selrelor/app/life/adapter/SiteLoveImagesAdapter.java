@@ -304,8 +304,8 @@ public class SiteLoveImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 JSONArray jsonArray = json.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject messageObject = jsonArray.getJSONObject(i);
-                    HDImage hindiStatus = new HDImage(messageObject.getInt("messageId"), messageObject.getString("url"));
-                    imageList.add(hindiStatus);
+                    HDImage image = new HDImage(messageObject.getInt("messageId"), messageObject.getString("url"));
+                    imageList.add(image);
                 }
                 // A single full refresh after all items are appended, instead of one notify per
                 // item; an empty page changes nothing, and rebinding the last row would ask again.

@@ -252,13 +252,13 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void initializeTextView(RecyclerView.ViewHolder holder, int position) {
-        TextViewHolder holder2 = (TextViewHolder) holder;
+        TextViewHolder textViewHolder = (TextViewHolder) holder;
 
         HindiStatus text = statusList.get(position);
 
-        addMessageToView(text, holder2.titleView, holder2.messageView, holder2.timeView);
+        addMessageToView(text, textViewHolder.titleView, textViewHolder.messageView, textViewHolder.timeView);
 
-        share(text, holder2);
+        share(text, textViewHolder);
 
         // load the next page when the last item is shown, unless it is already loading
         if (position == statusList.size() - 1 && !loading) {

@@ -154,8 +154,8 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         return jsonObject;
     }
 
-    private void addData(int index) {
-        new HttpAsyncTask(context, index).execute(new String[]{context.getString(R.string.site_life_image_api)});
+    private void addData(int id) {
+        new HttpAsyncTask(context, id).execute(new String[]{context.getString(R.string.site_life_image_api)});
     }
 
     private void bindImage(@NonNull TuJaneNaImageViewHolder holder, int index) {
@@ -190,12 +190,12 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    private void bindNativeAd(RecyclerView.ViewHolder holder, int index) {
+    private void bindNativeAd(RecyclerView.ViewHolder holder, int position) {
         NativeAd ad;
         // The cache slot is position / 5 - 1, so position 15 reads adItems[2]. An unfilled slot
         // pulls the next ad from the manager and appends it.
-        if ((index / AD_DISPLAY_FREQUENCY - 1) < adItems.size()) {
-            ad = adItems.get(index / AD_DISPLAY_FREQUENCY - 1);
+        if ((position / AD_DISPLAY_FREQUENCY - 1) < adItems.size()) {
+            ad = adItems.get(position / AD_DISPLAY_FREQUENCY - 1);
         } else {
             ad = adsManager.nextNativeAd();
             if (null == ad || ad.isAdInvalidated()) {

@@ -187,7 +187,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                     mVideosList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // A malformed item gives a null entry here, not an exception.
-                        mVideosList.add(convertJsonToHindiStatus(jsonArray.getJSONObject(i)));
+                        mVideosList.add(convertJsonToVideo(jsonArray.getJSONObject(i)));
                     }
                     // Rebuilding the layout manager and adapter on each load; clearing the pool
                     // first keeps old cached item views out of the new adapter.
@@ -219,14 +219,14 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     /**
      * Returns null when "id", "url" or "image" is missing or of the wrong type.
      */
-    private Video convertJsonToHindiStatus(JSONObject object) {
-        Video hindiStatus;
+    private Video convertJsonToVideo(JSONObject object) {
+        Video video;
         try {
-            hindiStatus = new Video(object.getInt("id"), object.getString("url"), object.getString("image"));
+            video = new Video(object.getInt("id"), object.getString("url"), object.getString("image"));
         } catch (Exception e) {
-            hindiStatus = null;
+            video = null;
         }
-        return hindiStatus;
+        return video;
     }
 
     /**

@@ -9,7 +9,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * Height follows measured width: with the default ratio 0.8, a 400 px width gives a 500 px height.
  */
 public class DynamicHeightNetworkImageView extends RoundedImageView {
-    private float eWidth = 0.8f;
+    private float aspectRatio = 0.8f;
 
     public DynamicHeightNetworkImageView(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class DynamicHeightNetworkImageView extends RoundedImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int w = getMeasuredWidth();
-        int h = (int) (w / eWidth);
+        int h = (int) (w / aspectRatio);
 
         setMeasuredDimension(w, h);
     }
@@ -39,7 +39,7 @@ public class DynamicHeightNetworkImageView extends RoundedImageView {
      * take effect.
      */
     public void setAspectRatio(float ratio) {
-        eWidth = ratio;
+        aspectRatio = ratio;
         requestLayout();
     }
 }
