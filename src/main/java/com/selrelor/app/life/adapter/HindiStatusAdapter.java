@@ -337,9 +337,6 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
         // load the next page when the last row is shown, unless it is already loading
         if (position == statusList.size() - 1 && !loading)
             callService(position);
-
-        if (statusList.size() > 1)
-            statusList.size();
         return convertView;
     }
 

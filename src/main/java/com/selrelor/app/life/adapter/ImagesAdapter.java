@@ -219,7 +219,6 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
             holder = new ViewHolder();
             holder.image = convertView.findViewById(R.id.img_love);
             holder.progress = convertView.findViewById(R.id.progress_bar);
-            final ViewHolder finalHolder = holder;
             // Picasso cancels any earlier request on the same ImageView, so a recycled row does
             // not end up with the previous image.
             Picasso.get()
@@ -228,7 +227,7 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
                     .into(holder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            finalHolder.progress.setVisibility(View.GONE);
+                            holder.progress.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -241,14 +240,13 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
             holder = new ViewHolder();
             holder.image = convertView.findViewById(R.id.img_love);
             holder.progress = convertView.findViewById(R.id.progress_bar);
-            final ViewHolder finalHolder1 = holder;
             Picasso.get()
                     .load(image.getUrl())
                     .placeholder(R.drawable.default_imageview)
                     .into(holder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            finalHolder1.progress.setVisibility(View.GONE);
+                            holder.progress.setVisibility(View.GONE);
                         }
 
                         @Override

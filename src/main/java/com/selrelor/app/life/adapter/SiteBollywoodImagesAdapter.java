@@ -104,8 +104,7 @@ public class SiteBollywoodImagesAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
             // The JSON request goes out as UTF-8 bytes to match the Content-Type header above.
-            ByteArrayEntity byt = new ByteArrayEntity(setRequestParameter(messageId).toString().getBytes(StandardCharsets.UTF_8));
-            httppost.setEntity(byt);
+            httppost.setEntity(new ByteArrayEntity(setRequestParameter(messageId).toString().getBytes(StandardCharsets.UTF_8)));
 
             HttpResponse httpResponse = httpClient.execute(httppost);
 

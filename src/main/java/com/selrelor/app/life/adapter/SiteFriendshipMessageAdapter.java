@@ -99,8 +99,7 @@ public class SiteFriendshipMessageAdapter extends RecyclerView.Adapter<RecyclerV
 
 
             // The request JSON is sent as UTF-8 bytes, matching the Content-Type header.
-            ByteArrayEntity byt = new ByteArrayEntity(setRequestParameter(did).toString().getBytes(StandardCharsets.UTF_8));
-            httppost.setEntity(byt);
+            httppost.setEntity(new ByteArrayEntity(setRequestParameter(did).toString().getBytes(StandardCharsets.UTF_8)));
 
             HttpResponse httpResponse = httpClient.execute(httppost);
 

@@ -286,8 +286,7 @@ public class SiteJokesMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         protected String postRequest(String... urls) {
-            String URL = urls[0];
-            return POST(URL, id);
+            return POST(urls[0], id);
         }
 
         @Override

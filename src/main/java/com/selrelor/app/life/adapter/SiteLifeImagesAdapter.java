@@ -277,8 +277,7 @@ public class SiteLifeImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         protected String postRequest(String... urls) {
-            String URL = urls[0];
-            return POST(URL, id);
+            return POST(urls[0], id);
         }
 
         @Override

@@ -99,10 +99,8 @@ public class SiteShayariMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
             JSONObject jsonObject = setRequestParameter(id);
 
-            String abc = jsonObject.toString();
-
             // The JSON body is sent as UTF-8 bytes to match the application/json header.
-            byte[] data = abc.getBytes(StandardCharsets.UTF_8);
+            byte[] data = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
 
             // set httpPost Header
 

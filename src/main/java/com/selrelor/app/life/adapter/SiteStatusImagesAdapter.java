@@ -91,9 +91,7 @@ public class SiteStatusImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             JSONObject jsonObject = setRequestParameter(id);
 
-            String abc = jsonObject.toString();
-
-            byte[] data = abc.getBytes(StandardCharsets.UTF_8);
+            byte[] data = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
 
             // set httpPost Header
 

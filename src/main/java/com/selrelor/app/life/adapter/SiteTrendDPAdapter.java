@@ -243,9 +243,7 @@ public class SiteTrendDPAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * leaving the list unchanged; onResponse catches it.
          */
         private void parseData(String response,final Context context) throws JSONException {
-                JSONObject jsonObject = null;
-
-                jsonObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for(int i =0; i<jsonArray.length();i++){
                         JSONObject object = jsonArray.getJSONObject(i);
