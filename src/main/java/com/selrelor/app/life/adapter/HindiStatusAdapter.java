@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for text statuses, backed by the caller's list. isServiceCall picks which endpoint
+ * List adapter for text statuses, backed by the caller's list. serviceType picks which endpoint
  * supplies further pages. Fetched rows are appended to statusList on the main thread.
  */
 public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
@@ -44,20 +44,20 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
     private final List<HindiStatus> statusList;
     private final Context context;
     private ShareTextMessage shareTextMessage;
-    private final int isServiceCall; // isServiceCall = 1 = fetch hindi status
-    // isServiceCall = 4 = fetch data for jokes
+    private final int serviceType; // serviceType = 1 = fetch hindi status
+    // serviceType = 4 = fetch data for jokes
     // any other value = fetch live messages
     // Set while a page request runs, so showing the last row again asks for no second copy.
     private boolean loading;
 
-    public HindiStatusAdapter(@NonNull Context context, int resource, List<HindiStatus> statues, int isServiceCall) {
+    public HindiStatusAdapter(@NonNull Context context, int resource, List<HindiStatus> statues, int serviceType) {
         // The list is not handed to ArrayAdapter. getCount, getItem and getItemId must therefore
         // read statusList directly, and ArrayAdapter's own add or remove would not change what is
         // shown.
         super(context, resource);
         this.context = context;
         this.statusList = statues;
-        this.isServiceCall = isServiceCall;
+        this.serviceType = serviceType;
 
 
     }
@@ -142,9 +142,9 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
      */
     private void callService(int position) {
         loading = true;
-        if (isServiceCall == 1) {
+        if (serviceType == 1) {
             new HttpAsyncTask().execute(new String[]{context.getResources().getString(R.string.get_hindi_status) + "/" + (statusList.get(position).getId() + 1)});
-        } else if (isServiceCall == 4) {
+        } else if (serviceType == 4) {
             new HttpAsyncTaskJokes(statusList.get(position).getId() + 1).execute(new String[]{context.getResources().getString(R.string.api_for_latest_jokes)});
         } else {
             new HttpAsyncTaskShareMe(context, statusList.get(position).getId() + 1, this).execute(new String[]{context.getResources().getString(R.string.api_for_live_message)});
@@ -452,8 +452,8 @@ public class HindiStatusAdapter extends ArrayAdapter<HindiStatus> {
         @Override
         protected String doInBackground(String... params) {
 
-            // isServiceCall is passed as categoryId.
-            return POST(params[0], lastId, isServiceCall);
+            // serviceType is passed as categoryId.
+            return POST(params[0], lastId, serviceType);
         }
 
         protected void onPostExecute(String s) {

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a list of statuses with a native ad row at every fifth position and loads the next page
- * when the last status is bound. isServiceCall picks the source: 1 for the Volley GET, 4 for the
+ * when the last status is bound. serviceType picks the source: 1 for the Volley GET, 4 for the
  * jokes POST, and any other value for the live message POST.
  */
 public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -63,7 +63,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int AD_TYPE = 1;
     private static final int POST_TYPE = 0;
     private final List<HindiStatus> statusList;
-    private final int isServiceCall;
+    private final int serviceType;
     private ShareTextMessage shareTextMessage;
     private final Context context;
     private InterstitialAd interstitialAd;
@@ -75,10 +75,10 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private RequestQueue queue;
 
 
-    public TextAdapter(Context context, List<HindiStatus> statuses, int isServiceCall, NativeAdsManager adsManager) {
+    public TextAdapter(Context context, List<HindiStatus> statuses, int serviceType, NativeAdsManager adsManager) {
         this.context = context;
         this.statusList = statuses;
-        this.isServiceCall = isServiceCall;
+        this.serviceType = serviceType;
         this.nativeAdsManager = adsManager;
         this.mAdItems = new ArrayList<>();
         // The interstitial starts loading at construction so it may already be ready by the first
@@ -163,7 +163,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The body comes from the two-argument setRequestParameter, so the request carries only did
      * and fixed fields.
      */
-    private static String POST(String url, int id, int serviceCall) {
+    private static String POST(String url, int id, int serviceType) {
         InputStream inputStream;
         String result = "";
         try {
@@ -173,7 +173,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // make POST request to the given URL
             HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Content-Type", "application/json");
-            JSONObject jsonObject = setRequestParameter(id, serviceCall);
+            JSONObject jsonObject = setRequestParameter(id, serviceType);
             ByteArrayEntity byteArrayEntity = new ByteArrayEntity(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
             // set json as the request body
             httpPost.setEntity(byteArrayEntity);
@@ -256,7 +256,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * did carries the next id to fetch. The other fields are sent with fixed values on every call.
      */
-    private static JSONObject setRequestParameter(int did, int serviceCall) throws JSONException {
+    private static JSONObject setRequestParameter(int did, int serviceType) throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
         jsonObject.put("did", did);
@@ -318,11 +318,11 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void callService(int position) {
         loading = true;
-        if (isServiceCall == 1) {
+        if (serviceType == 1) {
             // Each source is asked for ids after the last shown one. For example, a last id of 41
             // requests from 42.
             addData(statusList.get(position).getId() + 1);
-        } else if (isServiceCall == 4) {
+        } else if (serviceType == 4) {
             new HttpAsyncTaskJokes(statusList.get(position).getId() + 1).execute(context.getResources().getString(R.string.api_for_latest_jokes));
 
         } else {
@@ -602,7 +602,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private String postShareRequest(String... urls) {
-            return POST(urls[0], this.lastId, isServiceCall);
+            return POST(urls[0], this.lastId, serviceType);
         }
 
         protected void parseShareResponse(String result) {
